@@ -199,7 +199,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                         for(int i = 0; i < num; i++) {
                             Payment data = paymentList.get(i);
                             if(data.getTitle().toLowerCase().contains("credit card")){
-                                llCC.setVisibility(View.GONE);
+                                llCC.setVisibility(View.VISIBLE);
                             }else if (data.getTitle().toLowerCase().contains("transfer")){
                                 llTransfer.setVisibility(View.VISIBLE);
                             }else if (data.getTitle().toLowerCase().contains("cash on delivery")) {
