@@ -7,6 +7,8 @@ package com.ipay;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.io.Serializable;
+
 public class Ipay {
     private static final Ipay INSTANCE = new Ipay();
     private static boolean paid;
@@ -27,7 +29,7 @@ public class Ipay {
     public Intent checkout(IpayPayment payment, Activity activity, IpayResultDelegate delegate) {
         Intent intent = new Intent(activity, IpayActivity.class);
         intent.putExtra("payment", payment);
-        intent.putExtra("delegate", delegate);
+        intent.putExtra("delegate", (Serializable) delegate);
         return intent;
     }
 }
