@@ -97,10 +97,10 @@ public class Helper {
         List<Product> productList = realm.where(Product.class).greaterThan("numRealInBowl",0).findAll().sort("name");
         int productListLengt = productList.size();
         for (int i = 0; i < productListLengt; i++) {
-            // The list is in name order, and the loop stops at the first product that has no free
-            // product. Products that come after it are not topped up, even if they have one.
+            // The list is in name order; a product that has no free product is skipped, and the
+            // ones after it are still topped up.
             if(productList.get(i).getFreeProduct() == null){
-                break;
+                continue;
             }
 
             Product product = productList.get(i);
