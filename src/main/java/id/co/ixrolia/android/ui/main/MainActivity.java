@@ -125,20 +125,16 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Advances the banner pager every 4000 ms. It first adopts the item the user swiped to, then
-     * steps one ahead. Once page has reached the adapter count, it wraps to 0. Example with 3
-     * banners: page goes 1, 2, 3, then 0, so setCurrentItem receives 3 once before the wrap.
+     * steps one ahead, wrapping to 0 after the last page. Example with 3 banners: page goes 1, 2,
+     * then 0.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (bannerAdapter.getCount() == page) {
-                page = 0;
-            } else {
-                if (pager.getCurrentItem() != page) {
-                    page = pager.getCurrentItem();
-                }
-                page++;
+            if (pager.getCurrentItem() != page) {
+                page = pager.getCurrentItem();
             }
+            page = (page + 1) % bannerAdapter.getCount();
 
             pager.setCurrentItem(page, true);
             // Reposts itself, so the loop only stops through removeCallbacks in onPause. onResume

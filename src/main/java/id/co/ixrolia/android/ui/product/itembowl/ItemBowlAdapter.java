@@ -213,24 +213,24 @@ public class ItemBowlAdapter extends RecyclerView.Adapter<ItemBowlAdapter.ViewHo
         public ViewHolder(View v) {
             super(v);
             LogUtil.d(GraphRequest.TAG, "View holder bowl");
-            ivProduct2 = (ImageView) v.findViewById(R.id_2.ivProduct2);
-            tvNum2 = (TextView) v.findViewById(R.id_2.tvNum2);
-            llFreeProduct = (LinearLayout) v.findViewById(R.id_2.llFreeProduct);
-            ivProduct = (ImageView) v.findViewById(R.id_2.ivProduct);
-            tvProductName = (TextView) v.findViewById(R.id_2.tvProductName);
-            tvPrice = (TextView) v.findViewById(R.id_2.tvPrice);
-            tvPreOrder = (TextView) v.findViewById(R.id_2.tvPreOrder);
-            tvOutOfStocks = (TextView) v.findViewById(R.id_2.tvOutOfStocks);
-            tvWeight = (TextView) v.findViewById(R.id_2.tvWeight);
-            tvNumPrice = (TextView) v.findViewById(R.id_2.tvNumPrice);
-            tvNum = (TextView) v.findViewById(R.id_2.tvNum);
-            tvFreeInformation = (TextView) v.findViewById(R.id_2.tvFreeInformation);
+            ivProduct2 = (ImageView) v.findViewById(R.id.ivProduct2);
+            tvNum2 = (TextView) v.findViewById(R.id.tvNum2);
+            llFreeProduct = (LinearLayout) v.findViewById(R.id.llFreeProduct);
+            ivProduct = (ImageView) v.findViewById(R.id.ivProduct);
+            tvProductName = (TextView) v.findViewById(R.id.tvProductName);
+            tvPrice = (TextView) v.findViewById(R.id.tvPrice);
+            tvPreOrder = (TextView) v.findViewById(R.id.tvPreOrder);
+            tvOutOfStocks = (TextView) v.findViewById(R.id.tvOutOfStocks);
+            tvWeight = (TextView) v.findViewById(R.id.tvWeight);
+            tvNumPrice = (TextView) v.findViewById(R.id.tvNumPrice);
+            tvNum = (TextView) v.findViewById(R.id.tvNum);
+            tvFreeInformation = (TextView) v.findViewById(R.id.tvFreeInformation);
 
-            imgDecrease = (ImageView) v.findViewById(R.id_2.imgDecrease);
-            imgIncrease = (ImageView) v.findViewById(R.id_2.imgIncrease);
-            llDataProduct = (LinearLayout) v.findViewById(R.id_2.llDataProduct);
-            ivProduct = (ImageView) v.findViewById(R.id_2.ivProduct);
-            tvProductName2 = (TextView) v.findViewById(R.id_2.tvProductName2);
+            imgDecrease = (ImageView) v.findViewById(R.id.imgDecrease);
+            imgIncrease = (ImageView) v.findViewById(R.id.imgIncrease);
+            llDataProduct = (LinearLayout) v.findViewById(R.id.llDataProduct);
+            ivProduct = (ImageView) v.findViewById(R.id.ivProduct);
+            tvProductName2 = (TextView) v.findViewById(R.id.tvProductName2);
 
             // handle touch event
             imgIncrease.setOnClickListener(new View.OnClickListener() {
