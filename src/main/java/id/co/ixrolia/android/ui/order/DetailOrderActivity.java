@@ -230,7 +230,7 @@ public class DetailOrderActivity extends AppCompatActivity implements View.OnCli
                     // An HTTP error offers the same retry-or-close choice, using the parsed error
                     // body as the message.
                     ViewUtil.showConfirmationDialog(getString(R.string.fail_load_data),
-                            getString(R.string.retry_load_data, ErrorUtils.parseResponseError(response)),
+                            getString(R.string.retry_load_data, ErrorUtils.parseResponseError(response).getMessage()),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

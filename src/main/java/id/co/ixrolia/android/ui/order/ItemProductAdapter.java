@@ -94,7 +94,7 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
             // is 5/2=2, then 2*1=2 free. Buy and get amounts must be integer strings, and buy must
             // be non-zero.
             int freeProductNumberPerFreeProductModel =
-                    product.getNumRealInBowl() / Integer.valueOf(product.getFreeProduct().getBuyAmount()) * Integer.valueOf(product.getFreeProduct().getGetAmount());
+                    product.getNumServerInBowl() / Integer.valueOf(product.getFreeProduct().getBuyAmount()) * Integer.valueOf(product.getFreeProduct().getGetAmount());
             viewHolder.tvNum2.setText(String.valueOf(freeProductNumberPerFreeProductModel));
             Glide.with(context)
                     .load("http://203.0.113.10/images/" + product.getFreeProduct().getGetProductPicture())

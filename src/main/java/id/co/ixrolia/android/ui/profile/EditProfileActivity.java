@@ -169,10 +169,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         firstName += fullNameSplit[i];
                     }
 
-                    // With a single word the last name is sent empty.
-                    if (length == 1)
+                    // A single word is the first name, and the last name is sent empty.
+                    if (length == 1) {
+                        firstName = fullNameSplit[0];
                         lastName = "";
-                    else
+                    } else
                         lastName = fullNameSplit[length - 1];
                     updateProfile(firstName, lastName, phoneNumber);
                 }
