@@ -420,7 +420,7 @@ public class Shop {
     public Map<String, Double> itemsNeeded(String productId, int qty) {
         Map<String, Double> need = new HashMap<>();
         JsonObject p = products.get(productId);
-        for (JsonElement e : p.getAsJsonArray("ingredients")) {
+        for (JsonElement e : p.getAsJsonArray("made_of")) {
             need.merge(str(e.getAsJsonObject(), "item"), qty * num(e.getAsJsonObject(), "count"), Double::sum);
         }
         int free = freeCount(p, qty);
@@ -439,7 +439,7 @@ public class Shop {
     /** How many units of the product the stock of its items allows. */
     public int stockOf(String productId) {
         int stock = Integer.MAX_VALUE;
-        for (JsonElement e : products.get(productId).getAsJsonArray("ingredients")) {
+        for (JsonElement e : products.get(productId).getAsJsonArray("made_of")) {
             double count = num(e.getAsJsonObject(), "count");
             stock = Math.min(stock, (int) Math.floor(itemStock.get(str(e.getAsJsonObject(), "item")) / count));
         }
@@ -473,7 +473,7 @@ public class Shop {
 
     private JsonArray ingredientsJson(JsonObject p) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : p.getAsJsonArray("ingredients")) {
+        for (JsonElement e : p.getAsJsonArray("made_of")) {
             JsonObject item = new JsonObject();
             item.addProperty("id", str(e.getAsJsonObject(), "item"));
             item.addProperty("stock", itemStock.get(str(e.getAsJsonObject(), "item")));
@@ -487,37 +487,37 @@ public class Shop {
 
     /**
      * A product in the shape the app reads: its stock from the items' stock; with qty (a bowl or
-     * order line) numServerInBowl, totalPrice and tax are those of the line, else of one unit.
+     * order line) qty, total_price and tax are those of the line, else of one unit.
      */
     public JsonObject productJson(String productId, int qty, boolean detail) {
         JsonObject p = products.get(productId);
         JsonObject o = p.deepCopy();
-        for (String key : new String[]{"category_id", "added", "taxable", "ingredients", "free"}) {
+        for (String key : new String[]{"category_id", "added", "taxable", "made_of", "free"}) {
             o.remove(key);
         }
         if (!detail) {
             o.remove("picture");
-            o.remove("recipeList");
+            o.remove("recipe");
         }
         o.addProperty("stocks", stockOf(productId));
-        o.addProperty("isPreOrder", p.has("isPreOrder") && p.get("isPreOrder").getAsBoolean());
-        o.add("productIngredient", ingredientsJson(p));
-        o.addProperty("numServerInBowl", qty);
-        o.addProperty("totalPrice", unitPrice(p) * qty);
+        o.addProperty("pre_order", p.has("pre_order") && p.get("pre_order").getAsBoolean());
+        o.add("ingredients", ingredientsJson(p));
+        o.addProperty("qty", qty);
+        o.addProperty("total_price", unitPrice(p) * qty);
         o.addProperty("tax", taxOf(p, Math.max(qty, 1)));
         JsonObject free = p.getAsJsonObject("free");
         if (free != null) {
             JsonObject fp = products.get(str(free, "product_id"));
             JsonObject f = new JsonObject();
-            f.addProperty("getProductUUID", "free-" + productId);
-            f.addProperty("getProductId", str(fp, "id"));
-            f.addProperty("getProductName", str(fp, "name"));
-            f.addProperty("getProductPicture", str(fp, "thumbnail"));
-            f.addProperty("buyAmount", str(free, "buy"));
-            f.addProperty("getAmount", str(free, "get"));
+            f.addProperty("product_uuid", "free-" + productId);
+            f.addProperty("product_id", str(fp, "id"));
+            f.addProperty("product_name", str(fp, "name"));
+            f.addProperty("product_picture", str(fp, "thumbnail"));
+            f.addProperty("buy_amount", str(free, "buy"));
+            f.addProperty("get_amount", str(free, "get"));
             f.addProperty("stock", stockOf(str(fp, "id")));
-            f.add("productIngredient", ingredientsJson(fp));
-            o.add("freeProduct", f);
+            f.add("ingredients", ingredientsJson(fp));
+            o.add("free_product", f);
         }
         if (detail) {
             JsonArray recommendations = new JsonArray();
@@ -804,7 +804,7 @@ public class Shop {
             JsonObject product = products.get(line.getKey());
             subtotal += unitPrice(product) * line.getValue();
             productTax += taxOf(product, line.getValue());
-            preOrder |= product.has("isPreOrder") && product.get("isPreOrder").getAsBoolean();
+            preOrder |= product.has("pre_order") && product.get("pre_order").getAsBoolean();
             itemsNeeded(line.getKey(), line.getValue()).forEach((k, v) -> need.merge(k, v, Double::sum));
             items.add(productJson(line.getKey(), line.getValue(), false));
         }
@@ -964,7 +964,7 @@ public class Shop {
             order.addProperty("audit_type", auditType);
         } else if (status.equals("Canceled")) {
             for (JsonElement e : order.getAsJsonArray("items")) {
-                moveStock(itemsNeeded(str(e.getAsJsonObject(), "id"), e.getAsJsonObject().get("numServerInBowl").getAsInt()), 1);
+                moveStock(itemsNeeded(str(e.getAsJsonObject(), "id"), e.getAsJsonObject().get("qty").getAsInt()), 1);
             }
         }
         order.addProperty("status", status);
