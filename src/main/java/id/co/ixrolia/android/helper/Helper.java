@@ -509,8 +509,8 @@ public class Helper {
                         ProductIngredient productIngridientServer = productServer.getProductIngredient().get(k);
                         int currentRemainingStock;
                         if(!remainingStock.containsKey(productServer.getProductIngredient().get(k).getItem().getId())){
-                            currentRemainingStock = productIngridientServer.getItem().getStock() - (int)(productIngridientServer.getCount()*currentNumInBowl);
-                            remainingStock.put(productIngridientServer.getItem().getId(),currentRemainingStock);
+                            currentRemainingStock = productIngridientServer.getItem().getStock();
+                            remainingStock.put(productIngridientServer.getItem().getId(),currentRemainingStock - (int)(productIngridientServer.getCount()*currentNumInBowl));
                         } else {
                             currentRemainingStock = remainingStock.get(productIngridientServer.getItem().getId());
                             remainingStock.put(productIngridientServer.getItem().getId(),currentRemainingStock - (int)(productIngridientServer.getCount()*currentNumInBowl));
@@ -575,8 +575,8 @@ public class Helper {
                             ProductIngredient freeProductIngridientServer = freeProductServer.getProductIngredient().get(k);
                             int currentRemainingStock;
                             if(!remainingStock.containsKey(freeProductServer.getProductIngredient().get(k).getItem().getId())){
-                                currentRemainingStock = freeProductIngridientServer.getItem().getStock() - (int)(freeProductIngridientServer.getCount()*currentFreeNumInBowl);
-                                remainingStock.put(freeProductIngridientServer.getItem().getId(),currentRemainingStock);
+                                currentRemainingStock = freeProductIngridientServer.getItem().getStock();
+                                remainingStock.put(freeProductIngridientServer.getItem().getId(),currentRemainingStock - (int)(freeProductIngridientServer.getCount()*currentFreeNumInBowl));
                             } else {
 
                                 currentRemainingStock = remainingStock.get(freeProductIngridientServer.getItem().getId());
@@ -599,7 +599,7 @@ public class Helper {
                                     realm.copyToRealmOrUpdate(itemStock);
                                     realm.commitTransaction();
                                 }
-                                remainingStock.put(freeProductIngridientServer.getItem().getId(),currentRemainingStock);
+                                remainingStock.put(freeProductIngridientServer.getItem().getId(),currentRemainingStock - (int)(currentFreeNumInBowl*freeProductIngridientServer.getCount()));
                             }
 
                             ItemStock itemStock  = realm.where(ItemStock.class).equalTo("id",freeProductIngridientServer.getItem().getId()).findFirst();
