@@ -19,6 +19,7 @@ import id.co.ixrolia.android.model.request.PromotionResponse;
 import id.co.ixrolia.android.model.request.ProvinceResponse;
 import id.co.ixrolia.android.model.request.ShippingCostResponse;
 import id.co.ixrolia.android.model.request.StandardResponse;
+import id.co.ixrolia.android.model.request.SupportResponse;
 import id.co.ixrolia.android.model.request.UpdateProfilePictureResponse;
 import id.co.ixrolia.android.model.request.ValidateVoucherResponse;
 import okhttp3.MultipartBody;
@@ -139,4 +140,7 @@ public interface ApiInterface {
 
     @GET("order/detail")
     Call<OrderResponse> getDetailOrder(@QueryMap HashMap<String, String> params);
+
+    @GET("support")
+    Call<SupportResponse> getSupport();
 }
