@@ -941,6 +941,24 @@ public class Shop {
     }
 
     /**
+     * The user says that the bank transfer of an unpaid transfer order was made: the order waits
+     * for the back office to confirm the payment.
+     */
+    JsonElement confirmPayment(Request req) {
+        User user = authed(req);
+        JsonObject order = orders.get(req.require("transaction_code"));
+        if (order == null || !str(order, "user_uuid").equals(user.uuid)) {
+            throw new Refusal(404, "Order not found");
+        }
+        String status = str(order, "status");
+        if (order.get("payment_method").getAsInt() != 2 || !(status.equals("Ordered") || status.equals("Insufficient Payment"))) {
+            throw new Refusal(400, "This order does not wait for a transfer");
+        }
+        order.addProperty("status", "Waiting Confirmation");
+        return StandInServer.message("success");
+    }
+
+    /**
      * The back office moves an order on: stamps the time of Picked, Delivered and Finished
      * (auditType 1 complete, 2 semi complete, 3 incomplete), and puts the stock of a canceled
      * order back.

@@ -144,6 +144,7 @@ public class StandInServer {
         route("GET", "support", (s, r) -> s.support());
         route("GET", "order", (s, r) -> s.listOrders(r));
         route("GET", "order/detail", (s, r) -> s.orderDetail(r));
+        route("POST", "order/confirm_payment", (s, r) -> s.confirmPayment(r));
     }
 
     public static void route(String method, String pattern, Handler handler) {

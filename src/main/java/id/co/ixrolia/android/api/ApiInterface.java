@@ -139,4 +139,8 @@ public interface ApiInterface {
 
     @GET("order/detail")
     Call<OrderResponse> getDetailOrder(@QueryMap HashMap<String, String> params);
+
+    @FormUrlEncoded
+    @POST("order/confirm_payment")
+    Call<StandardResponse> confirmPayment(@FieldMap HashMap<String, String> params);
 }
