@@ -141,6 +141,10 @@ public interface ApiInterface {
     @GET("order/detail")
     Call<OrderResponse> getDetailOrder(@QueryMap HashMap<String, String> params);
 
+    @FormUrlEncoded
+    @POST("order/confirm_payment")
+    Call<StandardResponse> confirmPayment(@FieldMap HashMap<String, String> params);
+
     @GET("support")
     Call<SupportResponse> getSupport();
 }
