@@ -63,7 +63,11 @@ public abstract class ScreenTestBase {
 
     /** Runs the main looper for a while, so that replies to the requests made so far arrive. */
     protected static void settle() {
-        long end = System.currentTimeMillis() + 400;
+        settle(400);
+    }
+
+    protected static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);

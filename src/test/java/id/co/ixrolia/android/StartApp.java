@@ -37,7 +37,7 @@ public class StartApp extends ScreenTestBase {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            settle();
+            settle(2000);
             String name = (reached.size() + 1) + "-" + type.getSimpleName();
             reached.add(type.getSimpleName());
             save(activity.getWindow().getDecorView(), new File(dir, name + ".png"));
