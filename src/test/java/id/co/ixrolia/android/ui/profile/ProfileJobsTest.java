@@ -1,0 +1,140 @@
+package id.co.ixrolia.android.ui.profile;
+
+import static id.co.ixrolia.android.ui.profile.ProfileAreaSupport.BUDI;
+import static id.co.ixrolia.android.ui.profile.ProfileAreaSupport.next;
+import static id.co.ixrolia.android.ui.profile.ProfileAreaSupport.shown;
+import static id.co.ixrolia.android.ui.profile.ProfileAreaSupport.signIn;
+import static id.co.ixrolia.android.ui.profile.ProfileAreaSupport.startServer;
+import static id.co.ixrolia.android.ui.profile.ProfileAreaSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import id.co.ixrolia.android.R;
+import standin.server.Shop;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    private ActivityController<ProfileActivity> controller;
+    private ProfileActivity profile;
+
+    @Before
+    public void setUp() {
+        startServer();
+        signIn(BUDI);
+        controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        profile = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static CharSequence error(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getError();
+    }
+
+    private Shop.User budi() {
+        return StandInServer.shop().user(BUDI);
+    }
+
+    @Test
+    public void profileShowsTheUserWhoseNameAndPhoneAreEdited() {
+        assertEquals("Budi Santoso", text(profile, R.id.tvName));
+        assertEquals("budi@example.com", text(profile, R.id.tvEmail));
+        assertEquals("081234567890", text(profile, R.id.tvPhoneNumber));
+
+        profile.findViewById(R.id.tvEdit).performClick();
+        EditProfileActivity edit = next(profile, EditProfileActivity.class).get();
+        assertEquals("Budi Santoso", text(edit, R.id.etName));
+        type(edit, R.id.etName, "Budiman");
+        type(edit, R.id.etPhoneNumber, "0811000222");
+        edit.findViewById(R.id.buttonSave).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("Budiman", budi().firstName);
+        assertEquals("", budi().lastName);
+        assertEquals("0811000222", budi().phone);
+
+        controller.pause().resume();
+        assertEquals("Budiman", text(profile, R.id.tvName).trim());
+        assertEquals("0811000222", text(profile, R.id.tvPhoneNumber));
+    }
+
+    @Test
+    public void editRefusesEmptyFields() {
+        profile.findViewById(R.id.tvEdit).performClick();
+        EditProfileActivity edit = next(profile, EditProfileActivity.class).get();
+        type(edit, R.id.etName, " ");
+        type(edit, R.id.etPhoneNumber, "");
+        edit.findViewById(R.id.buttonSave).performClick();
+        assertEquals("Required", error(edit, R.id.etName));
+        assertEquals("Required", error(edit, R.id.etPhoneNumber));
+        assertTrue(shown(edit.findViewById(R.id.buttonSave)));
+        assertFalse(edit.isFinishing());
+        assertEquals("Budi", budi().firstName);
+    }
+
+    @Test
+    public void passwordIsChanged() {
+        profile.findViewById(R.id.tvChange).performClick();
+        assertTrue(shown(profile.findViewById(R.id.llChangePassword)));
+        type(profile, R.id.etOldPassword, "rahasia123");
+        type(profile, R.id.etNewPassword, "baru12345");
+        type(profile, R.id.etConfirmNewPassword, "baru12345");
+        profile.findViewById(R.id.tvChangePassword).performClick();
+        waitUntil(() -> !shown(profile.findViewById(R.id.llChangePassword)));
+        assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("baru12345", budi().password);
+        assertEquals("", text(profile, R.id.etOldPassword));
+    }
+
+    @Test
+    public void passwordChecksRefuseBeforeTheServerAndItsRefusalIsShown() {
+        profile.findViewById(R.id.tvChange).performClick();
+        profile.findViewById(R.id.tvChangePassword).performClick();
+        assertEquals("Required", error(profile, R.id.etOldPassword));
+        assertEquals("Required", error(profile, R.id.etNewPassword));
+        assertEquals("Required", error(profile, R.id.etConfirmNewPassword));
+
+        type(profile, R.id.etOldPassword, "rahasia123");
+        type(profile, R.id.etNewPassword, "abc");
+        type(profile, R.id.etConfirmNewPassword, "abd");
+        profile.findViewById(R.id.tvChangePassword).performClick();
+        assertEquals("Password must be at least 6 characters", error(profile, R.id.etNewPassword));
+        assertEquals("Passwords do not match", error(profile, R.id.etConfirmNewPassword));
+        assertNull(ShadowToast.getLatestToast());
+
+        type(profile, R.id.etOldPassword, "salah999");
+        type(profile, R.id.etNewPassword, "baru12345");
+        type(profile, R.id.etConfirmNewPassword, "baru12345");
+        profile.findViewById(R.id.tvChangePassword).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Your old password is wrong", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(profile.findViewById(R.id.llChangePassword)));
+        assertEquals("rahasia123", budi().password);
+    }
+}
