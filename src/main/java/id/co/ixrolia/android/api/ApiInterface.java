@@ -19,6 +19,7 @@ import id.co.ixrolia.android.model.request.PromotionResponse;
 import id.co.ixrolia.android.model.request.ProvinceResponse;
 import id.co.ixrolia.android.model.request.ShippingCostResponse;
 import id.co.ixrolia.android.model.request.StandardResponse;
+import id.co.ixrolia.android.model.request.SupportResponse;
 import id.co.ixrolia.android.model.request.UpdateProfilePictureResponse;
 import id.co.ixrolia.android.model.request.ValidateVoucherResponse;
 import okhttp3.MultipartBody;
@@ -143,4 +144,7 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("order/confirm_payment")
     Call<StandardResponse> confirmPayment(@FieldMap HashMap<String, String> params);
+
+    @GET("support")
+    Call<SupportResponse> getSupport();
 }
