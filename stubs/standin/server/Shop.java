@@ -341,7 +341,7 @@ public class Shop {
     }
 
     /** The user's addresses in the shape the app reads. */
-    public List<JsonObject> addressesOf(String uuid) {
+    public synchronized List<JsonObject> addressesOf(String uuid) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject a : addresses.values()) {
             if (str(a, "user").equals(uuid)) {
@@ -596,7 +596,7 @@ public class Shop {
     // ---------------------------------------------------------------- bowl
 
     /** The user's server bowl in the shape the app reads (BowlData). */
-    public JsonObject bowlJson(User user) {
+    public synchronized JsonObject bowlJson(User user) {
         JsonObject data = new JsonObject();
         data.addProperty("is_checked_out", false);
         data.addProperty("cart_min_price", seed.get("cart_min_price").getAsInt());
@@ -611,7 +611,7 @@ public class Shop {
     }
 
     /** Sets the quantity of a bowl line (0 removes it); refused with 400 above the stock. */
-    public void setBowl(User user, String productId, int qty) {
+    public synchronized void setBowl(User user, String productId, int qty) {
         product(productId);
         if (qty <= 0) {
             user.bowl.remove(productId);
@@ -772,7 +772,7 @@ public class Shop {
      * the slot, pre-order days, the delivery area and the voucher; takes the stock. Answers the
      * payment data (IPayData shape); the order itself is in order(code).
      */
-    public JsonObject placeOrder(User user, Map<String, String> p) {
+    public synchronized JsonObject placeOrder(User user, Map<String, String> p) {
         Map<String, String> params = new HashMap<>();
         p.forEach((k, v) -> params.put(k, v == null ? "" : v.trim()));
         JsonObject address = addresses.get(params.getOrDefault("address_id", ""));
@@ -906,7 +906,7 @@ public class Shop {
     }
 
     /** The order as the app reads it (Order), or null. */
-    public JsonObject order(String code) {
+    public synchronized JsonObject order(String code) {
         JsonObject order = orders.get(code);
         if (order == null) {
             return null;
@@ -917,7 +917,7 @@ public class Shop {
     }
 
     /** The user's orders, newest first, as the app reads them. */
-    public List<JsonObject> ordersOf(String uuid) {
+    public synchronized List<JsonObject> ordersOf(String uuid) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : orders.values()) {
             if (str(o, "user_uuid").equals(uuid)) {
@@ -963,7 +963,7 @@ public class Shop {
      * (auditType 1 complete, 2 semi complete, 3 incomplete), and puts the stock of a canceled
      * order back.
      */
-    public void setOrderStatus(String code, String status, int auditType) {
+    public synchronized void setOrderStatus(String code, String status, int auditType) {
         JsonObject order = orders.get(code);
         if (order == null || !List.of(ORDER_STATUSES).contains(status)) {
             throw new Refusal(400, "Unknown order or status");
