@@ -58,6 +58,8 @@ public class Shop {
     /** Address id to address; each carries its owner in "user". */
     private final Map<String, JsonObject> addresses = new LinkedHashMap<>();
     private final Set<String> notifyMe = new LinkedHashSet<>();
+    /** The emails that asked for a password reset link, in order. */
+    public final List<String> passwordResets = new ArrayList<>();
     /** Orders by transaction code; each carries its owner in "user_uuid" (left out of replies). */
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -241,6 +243,16 @@ public class Shop {
         user.gender = "";
         user.age = "";
         users.put(user.uuid, user);
+        return success(null);
+    }
+
+    /** Records a request for a password reset link; an unknown email is refused. */
+    JsonElement resetPassword(Request req) {
+        User user = userByEmail(req.require("email"));
+        if (user == null) {
+            throw new Refusal(404, "No account is registered with this email");
+        }
+        passwordResets.add(user.email);
         return success(null);
     }
 

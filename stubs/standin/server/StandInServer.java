@@ -117,6 +117,7 @@ public class StandInServer {
     private static void routes() {
         route("POST", "auth/login", (s, r) -> s.login(r));
         route("POST", "auth/register", (s, r) -> s.register(r));
+        route("POST", "auth/reset_password", (s, r) -> s.resetPassword(r));
         route("POST", "user/additional_information", (s, r) -> s.additionalInformation(r));
         route("POST", "user/change_password", (s, r) -> s.changePassword(r));
         route("POST", "user/update", (s, r) -> s.updateProfile(r));

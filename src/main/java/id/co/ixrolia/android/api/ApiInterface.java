@@ -50,6 +50,10 @@ public interface ApiInterface {
     Call<StandardResponse> register(@FieldMap HashMap<String, String> params);
 
     @FormUrlEncoded
+    @POST("auth/reset_password")
+    Call<StandardResponse> resetPassword(@FieldMap HashMap<String, String> params);
+
+    @FormUrlEncoded
     @POST("user/additional_information")
     Call<LoginResponse> additionalInformation(@FieldMap HashMap<String, String> params);
 
