@@ -47,7 +47,7 @@ public class StartApp extends ScreenTestBase {
                 + " (screens in " + dir.getPath() + ")");
     }
 
-    private static void save(View view, File file) throws Exception {
+    public static void save(View view, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -152,7 +152,6 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
 
         // The sync service is started only for a signed-in user, and only if it is not already
         // running.
@@ -169,6 +168,7 @@ public class MainActivity extends AppCompatActivity implements
         ResourcesUtil.changeLanguage(context,
                 StoragePreference.getInstance(context).getLanguage(
                         "language", "in"));
+        setContentView(R.layout.activity_main);
         imageBannerList = new ArrayList<>();
         realm = Realm.getDefaultInstance();
         initializeUI();

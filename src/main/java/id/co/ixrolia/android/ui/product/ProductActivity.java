@@ -145,12 +145,12 @@ public class ProductActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_detail);
 
         context = this;
         // The language is applied before any text is set, with "in" as the default when none is
         // stored.
         ResourcesUtil.changeLanguage(context, StoragePreference.getInstance(context).getLanguage("language", "in"));
+        setContentView(R.layout.activity_detail);
 
         realm = Realm.getDefaultInstance();
 
