@@ -96,8 +96,8 @@ public class Shop {
 
     /** A shop holding a fresh copy of the seed data (seed.json beside this class). */
     public static Shop fromSeed() {
-        try (InputStream in = Shop.class.getResourceAsStream("seed.json") != null
-                ? Shop.class.getResourceAsStream("seed.json")
+        InputStream resource = Shop.class.getResourceAsStream("seed.json");
+        try (InputStream in = resource != null ? resource
                 : Files.newInputStream(Paths.get(System.getProperty("standin.seed", "stubs/standin/server/seed.json")))) {
             return new Shop(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
         } catch (IOException e) {
