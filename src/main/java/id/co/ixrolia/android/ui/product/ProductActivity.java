@@ -357,6 +357,7 @@ public class ProductActivity extends AppCompatActivity implements
 
         // set top badge, if stock = 0
         if (product.getStocks() == 0) {
+            tvPromo.setVisibility(View.VISIBLE);
             ((GradientDrawable) tvPromo.getBackground()).setColor(ResourcesUtil.getColor(context, R.color.warm_grey_two));
             tvPromo.setText(context.getString(R.string.empty));
         }
