@@ -145,6 +145,7 @@ public class StandInServer {
         route("GET", "order", (s, r) -> s.listOrders(r));
         route("GET", "order/detail", (s, r) -> s.orderDetail(r));
         route("POST", "order/confirm_payment", (s, r) -> s.confirmPayment(r));
+        route("POST", "order/add", (s, r) -> Shop.success(s.placeOrder(s.authed(r), r.params)));
     }
 
     public static void route(String method, String pattern, Handler handler) {

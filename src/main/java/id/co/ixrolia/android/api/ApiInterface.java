@@ -2,6 +2,7 @@ package id.co.ixrolia.android.api;
 
 import java.util.HashMap;
 
+import id.co.ixrolia.android.model.request.CheckoutResponse;
 import id.co.ixrolia.android.model.request.CityResponse;
 import id.co.ixrolia.android.model.request.DistrictResponse;
 import id.co.ixrolia.android.model.request.HomeDataResponse;
@@ -147,4 +148,8 @@ public interface ApiInterface {
 
     @GET("support")
     Call<SupportResponse> getSupport();
+
+    @FormUrlEncoded
+    @POST("order/add")
+    Call<CheckoutResponse> checkout(@FieldMap HashMap<String, String> params);
 }
