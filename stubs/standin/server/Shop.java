@@ -814,7 +814,7 @@ public class Shop {
         if (!inStock(need)) {
             throw new Refusal(400, "Some products in your bowl are out of stock");
         }
-        if (preOrder && (!date.isAfter(LocalDate.now().plusDays(seed.get("pre_order_limit_days").getAsInt()))
+        if (preOrder && (date.isBefore(LocalDate.now().plusDays(seed.get("pre_order_limit_days").getAsInt()))
                 || !seed.getAsJsonArray("pre_order_days").contains(new com.google.gson.JsonPrimitive(date.getDayOfWeek().getValue() % 7)))) {
             throw new Refusal(400, "Pre-order products can only be delivered on the pre-order days");
         }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -288,8 +287,7 @@ public class CheckOutJobsTest extends ScreenTestBase {
     }
 
     private boolean isChosen(int i) {
-        Typeface typeface = dayText(i).getTypeface();
-        return typeface != null && typeface.isBold();
+        return dayText(i).getCurrentTextColor() == ContextCompat.getColor(checkout, R.color.brick);
     }
 
     @Test
