@@ -83,7 +83,7 @@ public class CheckOutJobsTest extends ScreenTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private RecyclerView list(int id) {
+    private View list(int id) {
         RecyclerView rv = checkout.findViewById(id);
         waitUntil("list " + id, () -> rv.getVisibility() == View.VISIBLE && rv.getAdapter() != null);
         return rv;
@@ -97,7 +97,7 @@ public class CheckOutJobsTest extends ScreenTestBase {
     private void chooseDay(int offset) {
         days().getChildAt(offset).performClick();
         settle();
-        ProfileAreaSupport.row(list(R.id.rvTime), 0).performClick();
+        ProfileAreaSupport.row((RecyclerView) list(R.id.rvTime), 0).performClick();
     }
 
     /** From the address step with the preselected address to the review, paying with the row given. */
@@ -169,7 +169,9 @@ public class CheckOutJobsTest extends ScreenTestBase {
         bowl("p-apple", 2);
         start();
         toReview(R.id.llTransfer);
-        // Editing the payment method from the review and going on without a new tap keeps the choice.
+        redeem("CASHBACK20");
+        // Editing the payment method from the review and going on without a new tap keeps the
+        // choice; the new review shows no voucher, and none is sent.
         checkout.findViewById(R.id.ivStepPaymentMethod).performClick();
         settle();
         assertEquals(checkout.getString(R.string.checkout_title_payment), title());
@@ -177,9 +179,13 @@ public class CheckOutJobsTest extends ScreenTestBase {
         next();
         assertEquals(checkout.getString(R.string.checkout_title_review), title());
         assertEquals(checkout.getString(R.string.checkout_payment_transfer), text(checkout, R.id.textPaymentMethod));
+        waitUntil("delivery cost", () -> text(checkout, R.id.textDelivery).length() > 0);
+        assertEquals("Rp. 77.000", text(checkout, R.id.textTotal));
 
         order();
         String code = lastOrder().get("transaction_code").getAsString();
+        assertFalse(lastOrder().has("voucher"));
+        assertEquals(77000, lastOrder().get("total_price").getAsDouble(), 0.001);
         assertEquals(code, StoragePreference.getInstance(app()).getString("id_transaction"));
         SuccessOrderActivity success = follow(SuccessOrderActivity.class);
         click(success, R.id.buttonTrackMyOrder);
