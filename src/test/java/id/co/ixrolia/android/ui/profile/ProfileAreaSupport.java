@@ -114,6 +114,7 @@ public final class ProfileAreaSupport {
     public static void tapDialog(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((AlertDialog) d).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String dialogMessage() {
