@@ -73,13 +73,25 @@ public class AddressJobsTest {
         return StandInServer.shop().addressesOf(BUDI);
     }
 
+    private static void settle() {
+        long end = System.currentTimeMillis() + 400;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     private static void choose(AddAddressActivity form, int spinnerId, String item) {
         Spinner spinner = form.findViewById(spinnerId);
         waitUntil(() -> shown(spinner) && spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+        // a user picks once the list has settled: the loaders may answer more than once
+        Object adapter;
+        do {
+            adapter = spinner.getAdapter();
+            settle();
+        } while (adapter != spinner.getAdapter());
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            final int position = i;
             if (spinner.getAdapter().getItem(i).equals(item)) {
                 spinner.setSelection(i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                waitUntil(() -> spinner.getSelectedItemPosition() == position);
                 return;
             }
         }
@@ -139,6 +151,7 @@ public class AddressJobsTest {
         AddAddressActivity form = next(profile, AddAddressActivity.class).get();
         Spinner district = form.findViewById(R.id.spDistrict);
         waitUntil(() -> shown(district) && district.getSelectedItemPosition() > 0);
+        settle();
         assertEquals("Kebayoran Baru", district.getSelectedItem());
         ((EditText) form.findViewById(R.id.editAddress)).setText("Jl. Senopati No. 14");
         form.findViewById(R.id.buttonAdd).performClick();
