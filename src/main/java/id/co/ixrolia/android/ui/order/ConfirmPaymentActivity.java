@@ -18,9 +18,12 @@ import id.co.ixrolia.android.api.ApiClient;
 import id.co.ixrolia.android.api.ApiInterface;
 import id.co.ixrolia.android.data.StoragePreference;
 import id.co.ixrolia.android.model.request.Order;
+import id.co.ixrolia.android.model.request.Payment;
+import id.co.ixrolia.android.model.request.PaymentResponse;
 import id.co.ixrolia.android.model.request.StandardResponse;
 import id.co.ixrolia.android.util.ErrorUtils;
 import id.co.ixrolia.android.util.Helper;
+import id.co.ixrolia.android.util.ResourcesUtil;
 
 import java.util.HashMap;
 
@@ -40,6 +43,7 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements View.On
     private Order order;
     private ProgressBar pbConfirm;
     private Button buttonConfirm;
+    private TextView tvPaymentDetail;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,7 +55,8 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements View.On
         TextView tvFirstTime = (TextView) findViewById(R.id.tvFirstTime);
         TextView tvOrderCode = (TextView) findViewById(R.id.tvOrderCode);
         TextView tvTotal = (TextView) findViewById(R.id.tvTotal);
-        TextView tvPaymentDetail = (TextView) findViewById(R.id.tvPaymentDetail);
+        tvPaymentDetail = (TextView) findViewById(R.id.tvPaymentDetail);
+        TextView tvExpiredAt = (TextView) findViewById(R.id.tvExpiredAt);
         pbConfirm = (ProgressBar) findViewById(R.id.pbConfirm);
         buttonConfirm = (Button) findViewById(R.id.buttonConfirm);
 
@@ -71,13 +76,43 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements View.On
         }
         tvOrderCode.setText(getString(R.string.confirm_payment_order_code, order.getTransactionCode()));
         tvTotal.setText(getString(R.string.confirm_payment_total, Helper.formatPrice(order.getTotalPrice() == null ? 0.0 : order.getTotalPrice())));
-        if (order.getmPaymentDetail() != null) {
+        if (order.getmPaymentDetail() != null && !order.getmPaymentDetail().equals("")) {
             tvPaymentDetail.setText(order.getmPaymentDetail());
         } else {
             tvPaymentDetail.setText(getResources().getStringArray(R.array.payment_method)[1]);
         }
+        if (order.getmExpiredAt() != null && !order.getmExpiredAt().equals("")) {
+            tvExpiredAt.setText(getString(R.string.confirm_payment_expired_at, order.getmExpiredAt()));
+        }
 
         buttonConfirm.setOnClickListener(this);
+        getTransferDetails();
+    }
+
+    /**
+     * The account to transfer to is in the description of the transfer payment method, found by
+     * title as PaymentFragment does. Without it the order's payment detail stays shown.
+     */
+    private void getTransferDetails() {
+        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
+        Call<PaymentResponse> call = apiService.getPaymentMethod();
+        call.enqueue(new Callback<PaymentResponse>() {
+            @Override
+            public void onResponse(@NonNull Call<PaymentResponse> call, @NonNull Response<PaymentResponse> response) {
+                if (response.isSuccessful() && response.body().getData() != null) {
+                    for (Payment payment : response.body().getData()) {
+                        if (payment.getTitle().toLowerCase().contains("transfer")) {
+                            tvPaymentDetail.setText(ResourcesUtil.getTextFromHtml(payment.getDescription()));
+                            break;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<PaymentResponse> call, @NonNull Throwable t) {
+            }
+        });
     }
 
     @Override

@@ -105,6 +105,7 @@ public class OrderJobsTest {
         detail.findViewById(R.id.btnConfirmPayment).performClick();
         ConfirmPaymentActivity confirm = next(detail, ConfirmPaymentActivity.class).get();
         assertTrue(text(confirm, R.id.tvOrderCode).endsWith(code));
+        waitUntil(() -> text(confirm, R.id.tvPaymentDetail).contains("BCA 123-456-7890"));
         confirm.findViewById(R.id.buttonConfirm).performClick();
         waitUntil(confirm::isFinishing);
         assertEquals("Waiting Confirmation", statusOf(code));
