@@ -807,9 +807,14 @@ public class ProductActivity extends AppCompatActivity implements
         int total = 0;
         for (int i = 0, num = productList.size(); i < num; i++) {
             Product product = productList.get(i);
-            // Uses the list price times the bowl count, with no discount applied. For example, a
-            // price of 15000 and a count of 3 adds 45000.
-            total += product.getPrice() * product.getNumRealInBowl();
+            // The discounted unit price times the bowl count, as the bowl lines show it. For
+            // example, a price of 15000 with discount 20 and a count of 3 adds 36000.
+            if (product.getDiscount() != null && product.getDiscount() != 0) {
+                total += (product.getPrice() - (product.getPrice() * (product.getDiscount() / 100.0))) *
+                        product.getNumRealInBowl();
+            } else {
+                total += product.getPrice() * product.getNumRealInBowl();
+            }
         }
         return total;
     }
@@ -838,8 +843,7 @@ public class ProductActivity extends AppCompatActivity implements
                         if (nextProcess && !isOutOfStocks) {
                             int minOrder = listBowlResponse.getData().getMinOrder();
                             // The minimum order is checked against the local Realm bowl, not
-                            // against the server item list just fetched. Amounts are at list
-                            // price, as countTotal does not apply discounts.
+                            // against the server item list just fetched.
                             List<Product> productsFromRealm = realm.where(Product.class).findAll().sort("name");
                             int totalOrder = countTotal(productsFromRealm);
                             if (totalOrder < minOrder) {

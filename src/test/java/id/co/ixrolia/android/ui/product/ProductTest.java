@@ -40,7 +40,8 @@ public class ProductTest extends ScreenTestBase {
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.sliderImageViewPager)).getAdapter().getCount());
         assertEquals("Mango (1000 gr) x 3 pcs\n", text(detail, R.id.tvIngredient));
         assertTrue(((RecyclerView) detail.findViewById(R.id.rvProductRecommendation)).getAdapter().getItemCount() > 0);
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.tvAddToCart).getVisibility());
+        click(detail, R.id.tvAddToCart);
+        assertEquals(detail.getString(R.string.nav_bowl_total, "Rp. 32.000"), text(detail, R.id.tvTotal));
     }
 
     @Test
