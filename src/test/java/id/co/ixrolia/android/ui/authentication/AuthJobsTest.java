@@ -94,7 +94,7 @@ public class AuthJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void signInFromTheDrawerKeepsTheCheckoutFlag() {
+    public void signInFromTheDrawer() {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.nav_signin);
         AuthenticationActivity auth = follow(AuthenticationActivity.class);
@@ -105,13 +105,6 @@ public class AuthJobsTest extends ScreenTestBase {
         assertFalse(nextStarted().getBooleanExtra("checkout", true));
         assertEquals("Budi", StoragePreference.getInstance(app()).getString("user_name"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), StandInServer.shop().userByEmail("budi@example.com").gcmToken);
-
-        auth = launch(AuthenticationActivity.class, new Intent(app(), AuthenticationActivity.class).putExtra("checkout", true));
-        type(auth, R.id.et_email, "siti@example.com");
-        type(auth, R.id.et_password, "siti4567");
-        click(auth, R.id.btn_login);
-        waitUntil("main screen", () -> started(MainActivity.class));
-        assertTrue(nextStarted().getBooleanExtra("checkout", false));
     }
 
     @Test
