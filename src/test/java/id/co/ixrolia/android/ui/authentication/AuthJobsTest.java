@@ -199,13 +199,17 @@ public class AuthJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void facebookAndGoogleShowTheirAnswer() {
+    public void facebookAndGoogleShowTheirAnswerAndBackOpensMain() {
         AuthenticationActivity auth = launch(AuthenticationActivity.class);
         click(auth, R.id.btn_fb_login);
         assertEquals("Facebook sign-in was not completed.", ShadowToast.getTextOfLatestToast());
         click(auth, R.id.btn_gplus_login);
         assertEquals("Google sign-in was not completed.", ShadowToast.getTextOfLatestToast());
         assertFalse(auth.isFinishing());
+
+        auth.onBackPressed();
+        assertTrue(auth.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
