@@ -37,7 +37,7 @@ public class StartApp extends ScreenTestBase {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            settle();
+            settle(2000);
             String name = (reached.size() + 1) + "-" + type.getSimpleName();
             reached.add(type.getSimpleName());
             save(activity.getWindow().getDecorView(), new File(dir, name + ".png"));
@@ -47,7 +47,7 @@ public class StartApp extends ScreenTestBase {
                 + " (screens in " + dir.getPath() + ")");
     }
 
-    private static void save(View view, File file) throws Exception {
+    public static void save(View view, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
