@@ -134,7 +134,10 @@ public class MainActivity extends AppCompatActivity implements
             if (pager.getCurrentItem() != page) {
                 page = pager.getCurrentItem();
             }
-            page = (page + 1) % bannerAdapter.getCount();
+            page++;
+            if (page >= bannerAdapter.getCount()) {
+                page = 0;
+            }
 
             pager.setCurrentItem(page, true);
             // Reposts itself, so the loop only stops through removeCallbacks in onPause. onResume
