@@ -2,6 +2,7 @@ package id.co.ixrolia.android.ui.profile;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -49,7 +51,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Edits the name and phone shown from stored profile values. Accepted changes are written back to
+ * Edits the name and phone shown from stored profile values, and uploads a new profile picture
+ * from the camera or the gallery. Accepted changes are written back to
  * StoragePreference so other screens see them.
  */
 public class EditProfileActivity extends AppCompatActivity implements View.OnClickListener {
@@ -95,6 +98,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         pbSaveProfile = (ProgressBar) findViewById(R.id.pbSaveProfile);
         buttonSave = (Button) findViewById(R.id.buttonSave);
         buttonSave.setOnClickListener(this);
+        ivProfile = (ImageView) findViewById(R.id.ivProfile);
+        pbProfile = (ProgressBar) findViewById(R.id.pbProfile);
+        ivProfile.setOnClickListener(this);
     }
 
     @Override
@@ -178,6 +184,25 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     updateProfile(firstName, lastName, phoneNumber);
                 }
                 break;
+
+            case R.id.ivProfile:
+                // Each way asks for its permissions first. While one is missing, the tap only
+                // requests it, and the user taps again once it is granted.
+                String[] ways = {getString(R.string.edit_profile_picture_camera), getString(R.string.edit_profile_picture_gallery)};
+                new AlertDialog.Builder(context)
+                        .setItems(ways, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                if (which == 0) {
+                                    if (accessCamera() && accessWriteStorage())
+                                        choosePhotoFromCamera();
+                                } else if (accessStorage()) {
+                                    choosePhotoFromGallery();
+                                }
+                            }
+                        })
+                        .show();
+                break;
         }
     }
 
@@ -246,7 +271,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
-        Uri filePath;
+        Uri filePath = null;
 
         // 51 comes from choosePhotoFromGallery and 52 from choosePhotoFromCamera. Any other code
         // is ignored.
@@ -269,6 +294,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             }
+        }
+
+        if (filePath != null) {
+            uri = filePath;
+            updateProfilePicture();
         }
     }
 

@@ -10,9 +10,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,10 +35,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
 import id.co.ixrolia.android.R;
+import id.co.ixrolia.android.data.StoragePreference;
 import standin.server.Shop;
 import standin.server.StandInServer;
 
@@ -82,6 +104,93 @@ public class ProfileJobsTest {
         controller.pause().resume();
         assertEquals("Budiman", text(profile, R.id.tvName).trim());
         assertEquals("0811000222", text(profile, R.id.tvPhoneNumber));
+    }
+
+    /**
+     * The device's media store, which Android asks to scan the file that a camera is to write to
+     * (for apps that target below Android 11): it keeps the file's path and hands the camera a
+     * content address for it.
+     */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, MediaStore.Files.getContentUri("external", 1));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the picture and then the way (0 camera, 1 gallery) in the dialog it offers. */
+    private static void choosePicture(EditProfileActivity edit, int way) {
+        edit.findViewById(R.id.ivProfile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, way, way);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pictureFromTheCameraIsUploadedAndTheGalleryWaitsForItsPermission() throws Exception {
+        profile.findViewById(R.id.tvEdit).performClick();
+        EditProfileActivity edit = next(profile, EditProfileActivity.class).get();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        choosePicture(edit, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(52, camera.requestCode);
+        File photo = new File(MediaStoreStandIn.scanned);
+        photo.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertTrue(shown(edit.findViewById(R.id.pbProfile)));
+
+        ImageView picture = edit.findViewById(R.id.ivProfile);
+        waitUntil(() -> shown(picture));
+        assertTrue(budi().picture.startsWith("uploads/profile/" + BUDI));
+        assertEquals(budi().picture, StoragePreference.getInstance(edit).getString("user_picture"));
+        assertFalse(shown(edit.findViewById(R.id.pbProfile)));
+        waitUntil(() -> picture.getDrawable() instanceof RoundedBitmapDrawable);
+
+        String uploaded = budi().picture;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        choosePicture(edit, 1);
+        // the last screen started is the permission request (91), not the gallery (51)
+        assertEquals(91, shadowOf(edit).getNextStartedActivityForResult().requestCode);
+        assertEquals(uploaded, budi().picture);
     }
 
     @Test
