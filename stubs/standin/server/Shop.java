@@ -818,7 +818,10 @@ public class Shop {
             productTax += taxOf(product, line.getValue());
             preOrder |= product.has("pre_order") && product.get("pre_order").getAsBoolean();
             itemsNeeded(line.getKey(), line.getValue()).forEach((k, v) -> need.merge(k, v, Double::sum));
-            items.add(productJson(line.getKey(), line.getValue(), false));
+            JsonObject item = productJson(line.getKey(), line.getValue(), false);
+            // an order line's price is the unit price that was charged, after the product's discount
+            item.addProperty("price", unitPrice(product));
+            items.add(item);
         }
         if (subtotal < seed.get("cart_min_price").getAsDouble()) {
             throw new Refusal(400, "The minimum order is Rp " + seed.get("cart_min_price").getAsInt());

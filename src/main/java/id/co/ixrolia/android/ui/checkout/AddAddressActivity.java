@@ -131,6 +131,8 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         if (getIntent().getExtras() != null)
             addressEdit = getIntent().getExtras().getParcelable("address");
 
+        // A new address starts with no location. An edited one takes its own in setData.
+        latLng = null;
         if (addressEdit != null)
             setData();
 

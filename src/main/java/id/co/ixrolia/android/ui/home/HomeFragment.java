@@ -270,8 +270,11 @@ public class HomeFragment extends Fragment implements
             llEmpty.setVisibility(View.GONE);
         }
 
+        // The reply is handled as the page this request asks for, whatever pagePosition holds when
+        // it arrives.
+        final int page = pagePosition;
         HashMap<String, String> params = new HashMap<>();
-        params.put("page", String.valueOf(pagePosition));
+        params.put("page", String.valueOf(page));
         // The sort option is sent as the spinner position. Reordering filter_arrays changes which
         // sort is requested.
         params.put("sort", String.valueOf(sSortBy.getSelectedItemPosition()));
@@ -303,7 +306,7 @@ public class HomeFragment extends Fragment implements
                                     isLastPage = true;
                                 }
 
-                                if (pagePosition == 1) {
+                                if (page == 1) {
                                     swipeRefresh.setRefreshing(false);
                                     pbProduct.setVisibility(View.GONE);
                                     pbFooterProduct.setVisibility(View.GONE);
@@ -325,7 +328,7 @@ public class HomeFragment extends Fragment implements
                             } else {
                                 isLastPage = true;
                                 pbFooterProduct.setVisibility(View.GONE);
-                                if (pagePosition == 1) {
+                                if (page == 1) {
                                     swipeRefresh.setRefreshing(false);
                                     pbProduct.setVisibility(View.GONE);
                                     llEmpty.setVisibility(View.VISIBLE);
@@ -341,7 +344,7 @@ public class HomeFragment extends Fragment implements
                         } else {
                             // On page 1 the server's message becomes the empty-state text. On
                             // later pages the loaded items stay visible.
-                            if (pagePosition == 1) {
+                            if (page == 1) {
                                 swipeRefresh.setRefreshing(false);
                                 pbProduct.setVisibility(View.GONE);
                                 llEmpty.setVisibility(View.VISIBLE);
@@ -359,7 +362,7 @@ public class HomeFragment extends Fragment implements
                         }
                     }
                 } else {
-                    if (pagePosition == 1) {
+                    if (page == 1) {
                         swipeRefresh.setRefreshing(false);
                         pbProduct.setVisibility(View.GONE);
                         llEmpty.setVisibility(View.VISIBLE);
@@ -385,7 +388,7 @@ public class HomeFragment extends Fragment implements
 
             @Override
             public void onFailure(Call<ListProductResponse> call, Throwable t) {
-                if (pagePosition == 1) {
+                if (page == 1) {
                     swipeRefresh.setRefreshing(false);
                     pbProduct.setVisibility(View.GONE);
                     llEmpty.setVisibility(View.VISIBLE);

@@ -11,14 +11,20 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import id.co.ixrolia.android.R;
 import id.co.ixrolia.android.ScreenTestBase;
+import id.co.ixrolia.android.data.StoragePreference;
 import id.co.ixrolia.android.ui.main.MainActivity;
+import id.co.ixrolia.android.ui.splash.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Job 2: the main screen's banners, categories, the product grid of the chosen category with more
@@ -38,27 +44,55 @@ public class HomeTest extends ScreenTestBase {
         settle();
     }
 
+    /** With native graphics, as StartApp runs: the grid is measured as on a device and pages on its own. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsBannersCategoriesAndTheChosenCategorysProducts() {
-        MainActivity main = launch(MainActivity.class);
+        // started from the launcher after the intro was seen
+        StoragePreference.getInstance(app()).storeBoolean("first_open", true);
+        launch(SplashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        MainActivity main = follow(MainActivity.class);
         waitUntil("banners", () -> main.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
         assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
         waitUntil("categories", () -> count(main, R.id.listCategory) == 3);
 
-        // The first category's products, newest first, one page of six.
+        // The first category's products, newest first, pages of six: each of its eight shows once.
         assertEquals("California Papaya", product(main, 0));
-        assertEquals(6, count(main, R.id.rv_item));
         RecyclerView grid = main.findViewById(R.id.rv_item);
         grid.scrollToPosition(5);
+        waitUntil("the next page", () -> count(main, R.id.rv_item) >= 8);
+        settle(1000);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < count(main, R.id.rv_item); i++) {
+            names.add(product(main, i));
+        }
+        assertEquals(8, count(main, R.id.rv_item));
+        assertEquals(8, names.size());
+
+        // A discounted card keeps its struck-through price when the next page rebinds the cards.
+        Spinner sort = main.findViewById(R.id.sSortBy);
+        sort.setSelection(1);
+        settle();
+        grid.scrollToPosition(5);
         waitUntil("the next page", () -> count(main, R.id.rv_item) == 8);
+        View mango = row(main, R.id.rv_item, 4);
+        assertEquals("Harum Manis Mango", text(mango, R.id.tv_product_name));
+        assertEquals(View.VISIBLE, mango.findViewById(R.id.tv_previous_price).getVisibility());
+        assertEquals("Rp. 40.000", text(mango, R.id.tv_previous_price));
+        sort.setSelection(0);
+        settle();
 
         RecyclerView categories = main.findViewById(R.id.listCategory);
+        // the category's label shows its whole name on its one line
+        TextView label = categories.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_category_label);
+        assertEquals("Vegetables", label.getText().toString());
+        assertEquals(label.length(), label.getLayout().getLineEnd(0));
         categories.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle();
         assertEquals("Spinach", product(main, 0));
         assertEquals(3, count(main, R.id.rv_item));
 
-        ((Spinner) main.findViewById(R.id.sSortBy)).setSelection(2);
+        sort.setSelection(2);
         settle();
         assertEquals("Broccoli", product(main, 0));
 
@@ -69,7 +103,7 @@ public class HomeTest extends ScreenTestBase {
         search(main, "durian");
         assertEquals(View.VISIBLE, main.findViewById(R.id.llEmpty).getVisibility());
         assertEquals(main.getString(R.string.fragment_home_text_empty_fruit),
-                ((android.widget.TextView) main.findViewById(R.id.tvWarning)).getText().toString());
+                ((TextView) main.findViewById(R.id.tvWarning)).getText().toString());
     }
 
     @Test

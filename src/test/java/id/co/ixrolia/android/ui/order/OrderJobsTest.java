@@ -64,7 +64,7 @@ public class OrderJobsTest {
 
     @Test
     public void myOrdersListsTheUsersOrdersAndOpensTheDetail() {
-        String code = placeOrder(BUDI, 1, "p-apple", 2, "p-orange", 2);
+        String code = placeOrder(BUDI, 1, "p-apple", 2, "p-orange", 2, "p-carrot", 3);
         ListOrderActivity list = Robolectric.buildActivity(ListOrderActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rvListOrder);
         waitUntil(() -> shown(rv));
@@ -77,7 +77,7 @@ public class OrderJobsTest {
         waitUntil(() -> text(detail, R.id.tvStatus).length() > 0);
         assertEquals("Ordered", text(detail, R.id.tvStatus));
         assertTrue(text(detail, R.id.tvOrderId).endsWith(code));
-        assertEquals("Rp. 110.000", text(detail, R.id.textSubtotal));
+        assertEquals("Rp. 142.400", text(detail, R.id.textSubtotal));
         assertEquals(detail.getResources().getStringArray(R.array.payment_method)[0], text(detail, R.id.tvBankTransfer));
         assertFalse(text(detail, R.id.tvTimeOrderReceived).isEmpty());
         assertTrue(text(detail, R.id.tvTimePickingFruits).isEmpty());
@@ -87,6 +87,10 @@ public class OrderJobsTest {
         View orange = row(detail.findViewById(R.id.rvProduct), 1);
         assertTrue(shown(orange.findViewById(R.id.llFreeProduct)));
         assertEquals("1", ((TextView) orange.findViewById(R.id.tvNum2)).getText().toString());
+        // carrots at 10% off: the line's unit price is the one charged
+        View carrots = row(detail.findViewById(R.id.rvProduct), 2);
+        assertEquals("3 x Rp. 10.800", ((TextView) carrots.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("Rp. 32.400", ((TextView) carrots.findViewById(R.id.tvNumPrice)).getText().toString());
 
         signIn(SITI);
         ListOrderActivity empty = Robolectric.buildActivity(ListOrderActivity.class).setup().get();

@@ -54,7 +54,6 @@ public class AddressJobsTest {
 
     @Before
     public void setUp() {
-        AddAddressActivity.latLng = null;
         AddAddressActivity.isFromSearch = false;
         startServer();
         signIn(BUDI);
@@ -110,9 +109,8 @@ public class AddressJobsTest {
                 new CameraPosition.Builder().target(new LatLng(lat, lon)).zoom(16).build())));
     }
 
-    @Test
-    public void addressIsAddedWithALocationFromTheMap() throws Exception {
-        assertEquals(1, list.getAdapter().getItemCount());
+    /** Opens a new address's form from the profile and fills it in for Cilandak, Jakarta Selatan. */
+    private ActivityController<AddAddressActivity> newCilandakAddress() {
         profile.findViewById(R.id.tvAddAddres).performClick();
         ActivityController<AddAddressActivity> formController = next(profile, AddAddressActivity.class);
         AddAddressActivity form = formController.get();
@@ -121,19 +119,31 @@ public class AddressJobsTest {
         choose(form, R.id.spCity, "Jakarta Selatan");
         choose(form, R.id.spDistrict, "Cilandak");
         ((EditText) form.findViewById(R.id.editPostalCode)).setText("12430");
+        return formController;
+    }
 
+    /** Picks the point on the form's map, which fills in the street, and adds the address. */
+    private static void pickAndAdd(ActivityController<AddAddressActivity> formController,
+                                   double lat, double lon, String street) throws Exception {
+        AddAddressActivity form = formController.get();
         form.findViewById(R.id.buttonPickUpLocation).performClick();
         PlacePickerActivity picker = next(form, PlacePickerActivity.class).get();
-        pan(picker, -6.28, 106.79, "Jl. Cipete Raya No. 5");
-        TextView street = picker.findViewById(R.id.namaJalan);
-        waitUntil(() -> street.getText().toString().equals("Jl. Cipete Raya No. 5"));
+        pan(picker, lat, lon, street);
+        TextView shown = picker.findViewById(R.id.namaJalan);
+        waitUntil(() -> shown.getText().toString().equals(street));
         shadowOf(picker).clickMenuItem(R.id.select);
         assertTrue(picker.isFinishing());
 
         formController.pause().resume();
-        assertEquals("Jl. Cipete Raya No. 5", ((EditText) form.findViewById(R.id.editAddress)).getText().toString());
+        assertEquals(street, ((EditText) form.findViewById(R.id.editAddress)).getText().toString());
         form.findViewById(R.id.buttonAdd).performClick();
         waitUntil(form::isFinishing);
+    }
+
+    @Test
+    public void addressIsAddedWithALocationFromTheMap() throws Exception {
+        assertEquals(1, list.getAdapter().getItemCount());
+        pickAndAdd(newCilandakAddress(), -6.28, 106.79, "Jl. Cipete Raya No. 5");
         JsonObject added = addresses().get(1);
         assertEquals("Jl. Cipete Raya No. 5", added.get("address").getAsString());
         assertEquals("Cilandak", added.get("district").getAsString());
@@ -143,6 +153,15 @@ public class AddressJobsTest {
 
         controller.pause().resume();
         waitUntil(() -> shown(list) && list.getAdapter().getItemCount() == 2);
+
+        // a second new address starts with no location: it is refused until its own is picked
+        ActivityController<AddAddressActivity> second = newCilandakAddress();
+        ((EditText) second.get().findViewById(R.id.editAddress)).setText("Jl. Fatmawati No. 9");
+        second.get().findViewById(R.id.buttonAdd).performClick();
+        assertEquals("Please pick the location on the map", ShadowToast.getTextOfLatestToast());
+        assertFalse(second.get().isFinishing());
+        pickAndAdd(second, -6.29, 106.80, "Jl. Fatmawati No. 9");
+        assertEquals(-6.29, addresses().get(2).get("lat").getAsDouble(), 1e-9);
     }
 
     @Test

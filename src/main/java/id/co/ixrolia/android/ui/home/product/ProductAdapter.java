@@ -227,6 +227,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         } else {
             // discount is a percentage off price: a price of 20000 with discount 15 shows 20000 -
             // 3000 = 17000, with 20000 struck through.
+            viewHolder.tvPreviousPrice.setVisibility(View.VISIBLE);
             viewHolder.tvPrice.setTextColor(ResourcesUtil.getColor(context, R.color.brick));
             viewHolder.tvPrice.setText(id.co.ixrolia.android.util.Helper.formatPrice(product.getPrice().doubleValue()
                     - (product.getPrice().doubleValue() * (product.getDiscount().doubleValue() / 100.0))));
