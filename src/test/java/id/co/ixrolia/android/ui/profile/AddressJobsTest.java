@@ -129,8 +129,8 @@ public class AddressJobsTest {
         form.findViewById(R.id.buttonPickUpLocation).performClick();
         PlacePickerActivity picker = next(form, PlacePickerActivity.class).get();
         pan(picker, lat, lon, street);
-        TextView shown = picker.findViewById(R.id.namaJalan);
-        waitUntil(() -> shown.getText().toString().equals(street));
+        TextView streetLine = picker.findViewById(R.id.namaJalan);
+        waitUntil(() -> streetLine.getText().toString().equals(street));
         shadowOf(picker).clickMenuItem(R.id.select);
         assertTrue(picker.isFinishing());
 
