@@ -1,10 +1,12 @@
 package id.co.ixrolia.android.ui.profile;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -280,6 +282,15 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 if (resultCode == RESULT_OK) {
                     // The gallery returns the picked image as the intent's data.
                     filePath = imageReturnedIntent.getData();
+                    // A media-store address is turned into the picked picture's file.
+                    if (filePath != null && ContentResolver.SCHEME_CONTENT.equals(filePath.getScheme())) {
+                        Cursor cursor = getContentResolver().query(filePath, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                        if (cursor != null) {
+                            if (cursor.moveToFirst() && cursor.getString(0) != null)
+                                filePath = Uri.fromFile(new File(cursor.getString(0)));
+                            cursor.close();
+                        }
+                    }
                     if (filePath == null)
                         Toast.makeText(this, getString(R.string.edit_profile_toast_failed_select_picture), Toast.LENGTH_SHORT).show();
                 }

@@ -18,6 +18,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,10 +110,11 @@ public class ProfileJobsTest {
     /**
      * The device's media store, which Android asks to scan the file that a camera is to write to
      * (for apps that target below Android 11): it keeps the file's path and hands the camera a
-     * content address for it.
+     * content address for it. It also tells the file behind a picked picture's address.
      */
     public static class MediaStoreStandIn extends ContentProvider {
         static String scanned;
+        static String picked;
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -129,7 +131,9 @@ public class ProfileJobsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picked});
+            return cursor;
         }
 
         @Override
@@ -160,8 +164,15 @@ public class ProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void writePicture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     @Test
-    public void pictureFromTheCameraIsUploadedAndTheGalleryWaitsForItsPermission() throws Exception {
+    public void pictureFromTheCameraOrTheGalleryIsUploadedEachAfterItsPermission() throws Exception {
         profile.findViewById(R.id.tvEdit).performClick();
         EditProfileActivity edit = next(profile, EditProfileActivity.class).get();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
@@ -170,11 +181,7 @@ public class ProfileJobsTest {
         choosePicture(edit, 0);
         ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(52, camera.requestCode);
-        File photo = new File(MediaStoreStandIn.scanned);
-        photo.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePicture(new File(MediaStoreStandIn.scanned));
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(shown(edit.findViewById(R.id.pbProfile)));
 
@@ -191,6 +198,18 @@ public class ProfileJobsTest {
         // the last screen started is the permission request (91), not the gallery (51)
         assertEquals(91, shadowOf(edit).getNextStartedActivityForResult().requestCode);
         assertEquals(uploaded, budi().picture);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        choosePicture(edit, 1);
+        ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(51, gallery.requestCode);
+        File picked = new File(edit.getCacheDir(), "DCIM/picked.jpg");
+        writePicture(picked);
+        MediaStoreStandIn.picked = picked.getPath();
+        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitUntil(() -> !uploaded.equals(budi().picture));
+        assertEquals(budi().picture, StoragePreference.getInstance(edit).getString("user_picture"));
     }
 
     @Test
