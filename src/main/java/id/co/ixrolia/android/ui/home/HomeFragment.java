@@ -93,6 +93,11 @@ public class HomeFragment extends Fragment implements
      * Pages are 1-based. Page 1 replaces the list, and higher pages append to it.
      */
     private int pagePosition = 1;
+    /**
+     * The latest product request. A reply to any earlier one is dropped, since the list has been
+     * asked for again since.
+     */
+    private Call<ListProductResponse> productCall;
 
     public static HomeFragment newInstance() {
         Bundle args = new Bundle();
@@ -270,8 +275,8 @@ public class HomeFragment extends Fragment implements
             llEmpty.setVisibility(View.GONE);
         }
 
-        // The reply is handled as the page this request asks for, whatever pagePosition holds when
-        // it arrives.
+        // The reply to the latest request is handled as the page it asks for, whatever
+        // pagePosition holds when it arrives.
         final int page = pagePosition;
         HashMap<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
@@ -286,10 +291,14 @@ public class HomeFragment extends Fragment implements
         LogUtil.d(TAG, "Params Get Product : " + params.toString());
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        Call<ListProductResponse> productCall = apiService.getListProduct(params);
+        productCall = apiService.getListProduct(params);
         productCall.enqueue(new Callback<ListProductResponse>() {
             @Override
             public void onResponse(Call<ListProductResponse> call, Response<ListProductResponse> response) {
+                // A later request is still loading and clears isLoading itself.
+                if (call != productCall) {
+                    return;
+                }
                 if (response.isSuccessful()){
                     ListProductResponse listProductResponse = response.body();
                     // Drop any response for a category other than the one now selected, so a reply
@@ -381,13 +390,16 @@ public class HomeFragment extends Fragment implements
                     }
                 }
 
-                // Cleared on every outcome, including a dropped stale response, so scrolling can
-                // request again.
+                // Cleared on every outcome of the latest request, including a reply for another
+                // category, so scrolling can request again.
                 isLoading = false;
             }
 
             @Override
             public void onFailure(Call<ListProductResponse> call, Throwable t) {
+                if (call != productCall) {
+                    return;
+                }
                 if (page == 1) {
                     swipeRefresh.setRefreshing(false);
                     pbProduct.setVisibility(View.GONE);

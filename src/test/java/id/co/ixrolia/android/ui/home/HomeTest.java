@@ -59,6 +59,30 @@ public class HomeTest extends ScreenTestBase {
         // The first category's products, newest first, pages of six: each of its eight shows once.
         assertEquals("California Papaya", product(main, 0));
         RecyclerView grid = main.findViewById(R.id.rv_item);
+        // Page 1 on screen asks for page 2 by itself. Right then, once page 2's reply waits on the
+        // main looper, the list is asked for again with the keyboard's search action: that reply
+        // runs first, and is dropped.
+        EditText search = main.findViewById(R.id.etSearch);
+        boolean[] askedAgain = {false};
+        grid.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (!askedAgain[0] && main.findViewById(R.id.pbFooterProduct).getVisibility() == View.VISIBLE) {
+                askedAgain[0] = true;
+                long end = System.currentTimeMillis() + 10000;
+                while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+                    Thread.onSpinWait();
+                }
+                // Glide's replies may come first.
+                end = System.currentTimeMillis() + 300;
+                while (System.currentTimeMillis() < end) {
+                    Thread.onSpinWait();
+                }
+                search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            }
+        });
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("the list asked for again", () -> askedAgain[0]);
+        settle();
+        assertEquals("California Papaya", product(main, 0));
         grid.scrollToPosition(5);
         waitUntil("the next page", () -> count(main, R.id.rv_item) >= 8);
         settle(1000);
