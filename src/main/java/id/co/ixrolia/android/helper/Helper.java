@@ -198,10 +198,10 @@ public class Helper {
             }
         }
 
-        // The result is {new bonus count, change to apply}. For {0,0}, the caller writes 0 as the
-        // bonus count and leaves item stock untouched.
+        // The result is {new bonus count, change to apply}. When the bonus no longer fits, it
+        // drops to 0 and the change gives back every unit it had reserved.
         if(isOutOfStock){
-            return new int[]{0,0};
+            return new int[]{0,-realCurrentBonus};
         } else {
             return new int[]{nextCalculatedBonus,nextCalculatedBonus-realCurrentBonus};
         }

@@ -14,6 +14,7 @@ import id.co.ixrolia.android.model.request.StandardResponse;
 
 import io.realm.Realm;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,6 +28,13 @@ import retrofit2.Response;
  */
 public class SyncBowlService extends Service {
     private Realm realm;
+    /**
+     * Pushes (adds and removes) sent and not yet answered. A pass that finds a mismatch fetches
+     * the list again only once its pushes are answered, so nothing is pushed twice.
+     */
+    private int numPushesPending = 0;
+    /** Set by a pass that found a mismatch while its pushes are still out. */
+    private boolean isRefetchPending = false;
     private final String TAG = this.getClass().getName();
 
     @Override
@@ -58,7 +66,8 @@ public class SyncBowlService extends Service {
                     ListBowlResponse listBowlResponse = response.body();
                     if (listBowlResponse.getMessage().equals("success")){
                         List<Product> productListFromServer = listBowlResponse.getData().getItems();
-                        List<Product> productListFromRealm = realm.where(Product.class).findAll();
+                        // A copy of the results, so deleting a row below shifts nothing in the walk.
+                        List<Product> productListFromRealm = new ArrayList<>(realm.where(Product.class).findAll());
                         int numProductsRealm = productListFromRealm.size();
                         int numProductsServer = productListFromServer.size();
                         // stopService stays true only if every matched product already has the
@@ -95,8 +104,9 @@ public class SyncBowlService extends Service {
 
                                         // A mismatch is pushed up: quantity 0 removes the item on
                                         // the server, anything else sends the local quantity.
-                                        // Clearing stopService fetches the list again, so this
-                                        // repeats until the quantities agree.
+                                        // Clearing stopService fetches the list again once the
+                                        // pushes are answered, so this repeats until the
+                                        // quantities agree or a push is refused.
                                         if (productRealm.getNumRealInBowl() != productListFromServer.get(j).getNumServerInBowl()){
                                             stopService = false;
                                             if (productRealm.getNumRealInBowl() == 0){
@@ -140,8 +150,10 @@ public class SyncBowlService extends Service {
                             }else {
                                 stopSelf();
                             }
-                        }else {
+                        }else if (numPushesPending == 0){
                             getDataBowl();
+                        }else {
+                            isRefetchPending = true;
                         }
 
                     }else {
@@ -226,31 +238,34 @@ public class SyncBowlService extends Service {
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<StandardResponse> call = apiService.addBowl(params);
+        numPushesPending++;
         call.enqueue(new Callback<StandardResponse>() {
             @Override
             public void onResponse(Call<StandardResponse> call, Response<StandardResponse> response) {
                 if (response.isSuccessful()){
                     StandardResponse standardResponse = response.body();
+                    onPushAnswered(true);
                 }else {
                     // Only an HTTP error whose reason phrase is exactly "Bad Request" calls
                     // Helper.addBowl with quantity 0 for this product. Other errors and failures
-                    // change nothing locally.
+                    // change nothing locally, and end the sync.
                     if (response.message().equals("Bad Request")){
                         Helper.addBowl(product, 0);
                     }
+                    onPushAnswered(response.message().equals("Bad Request"));
                 }
             }
 
             @Override
             public void onFailure(Call<StandardResponse> call, Throwable t) {
-
+                onPushAnswered(false);
             }
         });
     }
 
     /**
      * The local row is deleted only after the server answers "success". A removal that fails
-     * leaves the row for the next pass to handle.
+     * leaves the row for the next sync to handle.
      */
     private void removeDataBowl(final Product product){
         HashMap<String, String> params = new HashMap<>();
@@ -259,6 +274,7 @@ public class SyncBowlService extends Service {
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<StandardResponse> call = apiService.removeBowl(params);
+        numPushesPending++;
         call.enqueue(new Callback<StandardResponse>() {
             @Override
             public void onResponse(Call<StandardResponse> call, Response<StandardResponse> response) {
@@ -273,14 +289,33 @@ public class SyncBowlService extends Service {
                         }
 
                     }
+                    onPushAnswered(standardResponse.getMessage().equals("success"));
+                }else {
+                    onPushAnswered(false);
                 }
             }
 
             @Override
             public void onFailure(Call<StandardResponse> call, Throwable t) {
-
+                onPushAnswered(false);
             }
         });
+    }
+
+    /**
+     * Counts one push as answered. A refused push would be refused again, so a pass waiting on it
+     * stops the service instead; the next start syncs again. Once the last push of a waiting pass
+     * is answered, the list is fetched again.
+     */
+    private void onPushAnswered(boolean isAccepted){
+        numPushesPending--;
+        if (isRefetchPending && !isAccepted){
+            isRefetchPending = false;
+            stopSelf();
+        } else if (isRefetchPending && numPushesPending == 0){
+            isRefetchPending = false;
+            getDataBowl();
+        }
     }
 
 }

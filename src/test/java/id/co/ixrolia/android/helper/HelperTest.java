@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntFunction;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -132,6 +133,16 @@ public class HelperTest {
         Helper.updateNumInBowl(apples, -1);
         assertEquals(2, bonus("fb"));
         assertEquals(3, reserved("kiwi"));
+
+        // a sync leaves 1 lime for a bonus of 3: a decrease drops the bonus and gives its 3 limes
+        // back, and the top-up then grants the 1 that fits
+        IntFunction<Product> box = limes -> product("{'id':'g','name':'Grape box','stocks':10" + free("fg", 1, 1, ingredient("lime", 1, limes)) + "}");
+        Helper.updateNumInBowl(box.apply(3), 3);
+        assertEquals(3, reserved("lime"));
+        Helper.syncProductStock(box.apply(1));
+        Helper.updateNumInBowl(box.apply(1), -1);
+        assertEquals(1, bonus("fg"));
+        assertEquals(1, reserved("lime"));
     }
 
     private List<Product> serverBowl(int juice, int salad, int fig, int apples, int oranges, String label) {

@@ -343,13 +343,14 @@ public class ProductActivity extends AppCompatActivity implements
 
         if (product.getLabel() != null && !product.getLabel().isEmpty()) {
             String color = "#909090";
-            // Only a 7-character value beginning with '#' is passed to Color.parseColor, for
-            // example "#FF8800". Other non-empty values keep the grey fallback.
-            if (product.getColor() != null && product.getColor().charAt(0) == '#' &&
-                    product.getColor().length() == 7)
+            // Only a '#' and six hex digits is passed to Color.parseColor, for example "#FF8800".
+            // Other values, an empty one too, keep the grey fallback.
+            if (product.getColor() != null && product.getColor().matches("#[0-9a-fA-F]{6}"))
                 color = product.getColor();
 
-            ((GradientDrawable) tvPromo.getBackground()).setColor(Color.parseColor(color));
+            // mutate() keeps the colour to this badge; the drawable's state is shared with the
+            // product cards' labels.
+            ((GradientDrawable) tvPromo.getBackground().mutate()).setColor(Color.parseColor(color));
             tvPromo.setText(product.getLabel());
         } else {
             tvPromo.setVisibility(View.GONE);
@@ -358,7 +359,7 @@ public class ProductActivity extends AppCompatActivity implements
         // set top badge, if stock = 0
         if (product.getStocks() == 0) {
             tvPromo.setVisibility(View.VISIBLE);
-            ((GradientDrawable) tvPromo.getBackground()).setColor(ResourcesUtil.getColor(context, R.color.warm_grey_two));
+            ((GradientDrawable) tvPromo.getBackground().mutate()).setColor(ResourcesUtil.getColor(context, R.color.warm_grey_two));
             tvPromo.setText(context.getString(R.string.empty));
         }
 
@@ -508,9 +509,9 @@ public class ProductActivity extends AppCompatActivity implements
                     refreshBowl();
                 } else {
                     Toast.makeText(context, context.getString(R.string.product_adapter_toast_stock_not_enough), Toast.LENGTH_SHORT).show();
+                    return;
                 }
-                // The counter replaces the add button even when the add failed, so a failed first
-                // add leaves the counter showing its previous text.
+                // The counter replaces the add button only once the add went through.
                 tvAddToCart.setVisibility(View.GONE);
                 llCounter.setVisibility(View.VISIBLE);
 

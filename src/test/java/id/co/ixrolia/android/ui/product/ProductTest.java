@@ -3,9 +3,12 @@ package id.co.ixrolia.android.ui.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import id.co.ixrolia.android.R;
 import id.co.ixrolia.android.ScreenTestBase;
@@ -42,6 +45,17 @@ public class ProductTest extends ScreenTestBase {
         assertTrue(((RecyclerView) detail.findViewById(R.id.rvProductRecommendation)).getAdapter().getItemCount() > 0);
         click(detail, R.id.tvAddToCart);
         assertEquals(detail.getString(R.string.nav_bowl_total, "Rp. 32.000"), text(detail, R.id.tvTotal));
+
+        // The carrots' label has an empty colour: it shows on grey.
+        detail.finish();
+        ((RecyclerView) main.findViewById(R.id.listCategory)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ProductActivity carrot = follow(ProductActivity.class);
+        waitUntil("the detail", () -> ((ViewPager) carrot.findViewById(R.id.sliderImageViewPager)).getAdapter() != null);
+        TextView label = carrot.findViewById(R.id.tvPromo);
+        assertEquals("Discount 10%", label.getText().toString());
+        assertEquals(Color.parseColor("#909090"), ((GradientDrawable) label.getBackground()).getColor().getDefaultColor());
     }
 
     @Test

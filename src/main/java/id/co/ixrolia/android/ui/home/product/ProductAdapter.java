@@ -196,16 +196,17 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             viewHolder.tvPromo.setVisibility(View.GONE);
         } else {
             viewHolder.tvPromo.setVisibility(View.VISIBLE);
-            // Grey is the default label colour. A product colour replaces it only when it starts
-            // with '#', and Color.parseColor then needs a full #RRGGBB or #AARRGGBB form or it
-            // throws.
+            // Grey is the default label colour. A product colour replaces it only in the full
+            // #RRGGBB or #AARRGGBB form that Color.parseColor reads; an empty one keeps the grey.
             String color = "#909090";
             if (product.getColor() != null) {
-                if (product.getColor().charAt(0) == '#') {
+                if (product.getColor().matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
                     color = product.getColor();
                 }
             }
-            ((GradientDrawable) viewHolder.tvPromo.getBackground()).setColor(Color.parseColor(color));
+            // mutate() keeps the colour to this card; the label drawable's state is shared by
+            // every card.
+            ((GradientDrawable) viewHolder.tvPromo.getBackground().mutate()).setColor(Color.parseColor(color));
             viewHolder.tvPromo.setText(product.getLabel());
         }
         // Runs after the label block, so zero stock overrides any promo label with the empty-stock
@@ -213,7 +214,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         if (product.getStocks() == 0) {
             viewHolder.tvPromo.setVisibility(View.VISIBLE);
 
-            ((GradientDrawable) viewHolder.tvPromo.getBackground()).setColor
+            ((GradientDrawable) viewHolder.tvPromo.getBackground().mutate()).setColor
                     (ResourcesUtil.getColor(context, R.color.warm_grey_two));
             viewHolder.tvPromo.setText(context.getString(R.string.empty));
         }

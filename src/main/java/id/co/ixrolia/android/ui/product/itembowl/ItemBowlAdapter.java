@@ -149,6 +149,7 @@ public class ItemBowlAdapter extends RecyclerView.Adapter<ItemBowlAdapter.ViewHo
         }
 
         //Weight
+        viewHolder.tvWeight.setVisibility(View.VISIBLE);
         if (product.getPcs() !=0 && product.getWeight() != 0) {
             // Whole piece counts print without decimals, so 2.0 shows as "2" and 2.5 stays "2.5".
             // Infinity is excluded because floor leaves it unchanged, so it would pass as whole.
@@ -244,10 +245,10 @@ public class ItemBowlAdapter extends RecyclerView.Adapter<ItemBowlAdapter.ViewHo
                 @Override
                 public boolean onLongClick(View v) {
                     autoIncrement = true;
-                    // This starts the repeat loop. Returning false leaves the long press
-                    // unconsumed.
+                    // This starts the repeat loop. Returning true consumes the long press, so no
+                    // click follows on release.
                     repeatUpdateHandler.post(repetetiveUpdater);
-                    return false;
+                    return true;
                 }
             });
 
@@ -277,7 +278,7 @@ public class ItemBowlAdapter extends RecyclerView.Adapter<ItemBowlAdapter.ViewHo
                 public boolean onLongClick(View v) {
                     autoDecrement = true;
                     repeatUpdateHandler.post(repetetiveUpdater);
-                    return false;
+                    return true;
                 }
             });
             imgDecrease.setOnTouchListener(new View.OnTouchListener() {
@@ -333,14 +334,14 @@ public class ItemBowlAdapter extends RecyclerView.Adapter<ItemBowlAdapter.ViewHo
             // When the helper rejects the change, the stock toast is shown. Decrement shows the
             // same message.
             if (id.co.ixrolia.android.helper.Helper.updateNumInBowl(product, 1)) {
-                updateBowl(product, value);
+                updateBowl(product, ++value);
             } else
                 Toast.makeText(context, context.getString(R.string.product_adapter_toast_stock_not_enough), Toast.LENGTH_SHORT).show();
         }
 
         private void decrement() {
             if (id.co.ixrolia.android.helper.Helper.updateNumInBowl(product, -1)) {
-                updateBowl(product, value);
+                updateBowl(product, --value);
             } else
                 Toast.makeText(context, context.getString(R.string.product_adapter_toast_stock_not_enough), Toast.LENGTH_SHORT).show();
         }
