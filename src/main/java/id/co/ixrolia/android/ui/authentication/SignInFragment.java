@@ -215,8 +215,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                         User user = loginResponse.getData();
                         StoragePreference.getInstance(context).storeUser(user);
 
-                        Intent i = new Intent(getActivity(), SyncBowlService.class);
-                        getActivity().startService(i);
+                        // The context kept at attach, as the screen may be gone by now.
+                        Intent i = new Intent(context, SyncBowlService.class);
+                        context.startService(i);
                         isSyncing = true;
 
                         // Polls once a second for up to 30000 ms while the sync service runs. The
@@ -261,7 +262,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                         };
                         countDownFinishedSync.start();
                     } else {
-                        Toast.makeText(getActivity(), loginResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, loginResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
                 } else {

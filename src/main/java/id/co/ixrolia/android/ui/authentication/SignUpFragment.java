@@ -74,7 +74,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_signup, container, false);
-        // Taken from the activity here, not in onAttach. The callbacks below use it for Toasts.
+        // Taken from the activity here, not in onAttach. The callbacks below use it for Toasts
+        // and the next step, so a reply after the screen is gone still finds it.
         context = getActivity();
 
         LinearLayout btnFBLogin = (LinearLayout) view.findViewById(R.id.btn_fb_login);
@@ -234,7 +235,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         String firstName = editFirstName.getText().toString().trim();
         String lastName = "";
         // Last word becomes the last name, the rest the first name
-        String splitName[] = firstName.split(" ");
+        String splitName[] = firstName.split(" +");
         int lenSplitName = splitName.length;
         if (lenSplitName > 1) {
             lastName = splitName[splitName.length - 1];
@@ -269,7 +270,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                         login();
                     } else {
                         Log.d("DEBUG_", "API : " + standardResponse.getMessage());
-                        Toast.makeText(getActivity(), standardResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, standardResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         progressSignUp.setVisibility(View.GONE);
                         buttonSignUp.setVisibility(View.VISIBLE);
                         progressDialog.dismiss();
@@ -315,11 +316,11 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 
                     if (loginResponse.getMessage().equals("success")) {
                         User user = loginResponse.getData();
-                        ((AuthenticationActivity) getActivity()).setDataUser(user);
-                        ((AuthenticationActivity) getActivity()).goToRegister();
+                        ((AuthenticationActivity) context).setDataUser(user);
+                        ((AuthenticationActivity) context).goToRegister();
                     } else {
                         LogUtil.d(TAG, "API : " + loginResponse.getMessage());
-                        Toast.makeText(getActivity(), loginResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, loginResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, ErrorUtils.parseResponseError(response).getMessage(), Toast.LENGTH_SHORT).show();

@@ -151,7 +151,9 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
                                 }
 
                                 rvListAddress.setLayoutManager(new LinearLayoutManager(getActivity()));
-                                rvListAddress.addItemDecoration(new SimpleDividerItemDecoration(context));
+                                // One divider, however often the list is loaded again.
+                                if (rvListAddress.getItemDecorationCount() == 0)
+                                    rvListAddress.addItemDecoration(new SimpleDividerItemDecoration(context));
                                 rvListAddress.setAdapter(addressAdapter);
                             }
 

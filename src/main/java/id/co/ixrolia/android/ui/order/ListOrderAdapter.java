@@ -93,12 +93,14 @@ class ListOrderAdapter extends RecyclerView.Adapter<ListOrderAdapter.ViewHolder>
         Date datefrom = null;
         Date dateTo = null;
 
-        // Both ends are parsed in one try. If the start fails to parse, the end is never read, and
-        // the row falls back to whatever parsed first.
+        // Each end is parsed on its own, so an end that fails to parse leaves the other known.
         try {
             if (order.getmShipmentDate() != null) {
                 datefrom = sdf.parse(order.getmShipmentDate().getDate());
             }
+        } catch (Exception ignored) {
+        }
+        try {
             if (order.getmShipmentDateTo() != null) {
                 dateTo = sdf.parse(order.getmShipmentDateTo().getDate());
             }

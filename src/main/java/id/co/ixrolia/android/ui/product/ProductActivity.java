@@ -254,9 +254,10 @@ public class ProductActivity extends AppCompatActivity implements
         itemBowlAdapter.setOnBowlProductItemClickListener(this);
         itemBowlAdapter.setOnBowlIncreaseDecreaseClickListener(this);
         rvBowl.setAdapter(itemBowlAdapter);
-        // add dividers between RecyclerView's row items
+        // add dividers between RecyclerView's row items, once: the detail's reply runs this again
+        boolean isFirstCall = rvBowl.getItemDecorationCount() == 0;
         DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        rvBowl.addItemDecoration(decoration);
+        if (isFirstCall) rvBowl.addItemDecoration(decoration);
 
         // Swipe to delete
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
@@ -276,7 +277,7 @@ public class ProductActivity extends AppCompatActivity implements
             }
         };
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
-        itemTouchHelper.attachToRecyclerView(rvBowl);
+        if (isFirstCall) itemTouchHelper.attachToRecyclerView(rvBowl);
     }
 
     private void setDataProduct() {

@@ -165,8 +165,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                 if (isNextProcess) {
                     // The last word becomes the last name and all earlier words the first name.
-                    // For example "A B C" gives first "A B" and last "C".
-                    String[] fullNameSplit = fullName.split(" ");
+                    // For example "A B C" gives first "A B" and last "C". A run of spaces counts
+                    // as one.
+                    String[] fullNameSplit = fullName.split(" +");
                     int length = fullNameSplit.length;
                     String firstName = "";
                     String lastName;

@@ -347,7 +347,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 if (isSuccess) {
                     AddressAdapter addressAdapter = new AddressAdapter(context, addressModelList, ProfileActivity.this);
                     rvListAddress.setAdapter(addressAdapter);
-                    rvListAddress.addItemDecoration(new SimpleDividerItemDecoration(context));
+                    // One divider, however often the list is loaded again.
+                    if (rvListAddress.getItemDecorationCount() == 0)
+                        rvListAddress.addItemDecoration(new SimpleDividerItemDecoration(context));
 
                     pbListAddress.setVisibility(View.GONE);
                     rvListAddress.setVisibility(View.VISIBLE);
@@ -362,7 +364,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     } else {
                         AddressAdapter addressAdapter = new AddressAdapter(context, addressModelList, ProfileActivity.this);
                         rvListAddress.setAdapter(addressAdapter);
-                        rvListAddress.addItemDecoration(new SimpleDividerItemDecoration(context));
+                        // One divider, however often the list is loaded again.
+                        if (rvListAddress.getItemDecorationCount() == 0)
+                            rvListAddress.addItemDecoration(new SimpleDividerItemDecoration(context));
 
                         pbListAddress.setVisibility(View.GONE);
                         rvListAddress.setVisibility(View.VISIBLE);
@@ -383,7 +387,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     AddressAdapter addressAdapter = new AddressAdapter(context, addressModelList, ProfileActivity.this);
                     rvListAddress.setAdapter(addressAdapter);
-                    rvListAddress.addItemDecoration(new SimpleDividerItemDecoration(context));
+                    // One divider, however often the list is loaded again.
+                    if (rvListAddress.getItemDecorationCount() == 0)
+                        rvListAddress.addItemDecoration(new SimpleDividerItemDecoration(context));
 
                     pbListAddress.setVisibility(View.GONE);
                     rvListAddress.setVisibility(View.VISIBLE);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -26,6 +28,7 @@ import java.util.Collections;
 import id.co.ixrolia.android.R;
 import id.co.ixrolia.android.ScreenTestBase;
 import id.co.ixrolia.android.data.StoragePreference;
+import id.co.ixrolia.android.service.SyncBowlService;
 import id.co.ixrolia.android.ui.main.MainActivity;
 import id.co.ixrolia.android.ui.webview.WebViewActivity;
 import standin.server.Shop;
@@ -105,6 +108,29 @@ public class AuthJobsTest extends ScreenTestBase {
         assertFalse(nextStarted().getBooleanExtra("checkout", true));
         assertEquals("Budi", StoragePreference.getInstance(app()).getString("user_name"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), StandInServer.shop().userByEmail("budi@example.com").gcmToken);
+    }
+
+    @Test
+    public void signInAndSignUpAnsweredAfterTheScreenIsGone() {
+        ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+        AuthenticationActivity auth = controller.get();
+        type(auth, R.id.et_email, "budi@example.com");
+        type(auth, R.id.et_password, "rahasia123");
+        auth.findViewById(R.id.btn_login).performClick();
+        controller.pause().stop().destroy();
+        waitUntil("the bowl sync", () -> shadowOf(app()).getAllStartedServices().stream()
+                .anyMatch(service -> service.getComponent().getClassName().equals(SyncBowlService.class.getName())));
+        assertEquals("Budi", StoragePreference.getInstance(app()).getString("user_name"));
+
+        controller = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+        auth = controller.get();
+        ((TabLayout) auth.findViewById(R.id.tabAuthentication)).getTabAt(1).select();
+        settle();
+        fillSignUp(auth, "Citra Dewi", "citra@example.com", "citra123", "citra123", "0812345678");
+        auth.findViewById(R.id.buttonSignUp).performClick();
+        controller.pause().stop().destroy();
+        waitUntil("registration screen", () -> started(RegisterActivity.class));
+        assertEquals("Citra", StoragePreference.getInstance(app()).getString("user_name"));
     }
 
     @Test
