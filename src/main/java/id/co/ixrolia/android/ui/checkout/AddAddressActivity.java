@@ -316,11 +316,9 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     // The listener is attached before the selection is set. A province preselected
                     // for editing then runs through the same path and loads its cities.
                     spProvince.setSelection(selectedPosition);
-                } else {
-                    // With no province cached, the spinner would hold only the placeholder, so the
-                    // request is sent again.
-                    getProvince();
                 }
+                // With no province cached, the spinner holds only the placeholder; asking again at
+                // once would get the same answer, so the screen is opened again to retry.
             }
 
             @Override
@@ -371,8 +369,6 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                         }
                     });
                     spProvince.setSelection(selectedPosition);
-                } else {
-                    getProvince();
                 }
             }
         });
@@ -462,8 +458,8 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     // prefill down the chain.
                     spCity.setSelection(selectedPosition);
                 } else {
+                    // Picking the province again asks again.
                     Toast.makeText(AddAddressActivity.this, message, Toast.LENGTH_SHORT).show();
-                    getCity(provinceId);
                 }
             }
 
@@ -513,7 +509,6 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     spCity.setSelection(selectedPosition);
                 } else {
                     Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
-                    getCity(provinceId);
                 }
             }
         });
@@ -586,8 +581,8 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     spDistrict.setVisibility(View.VISIBLE);
                     spDistrict.setSelection(selectedPosition);
                 } else {
+                    // Picking the city again asks again.
                     Toast.makeText(AddAddressActivity.this, message, Toast.LENGTH_SHORT).show();
-                    getDistrict(cityId);
                 }
             }
 
@@ -634,7 +629,6 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     spDistrict.setSelection(selectedPosition);
                 } else {
                     Toast.makeText(context, ErrorUtils.parseRetrofitFailure(t), Toast.LENGTH_SHORT).show();
-                    getDistrict(cityId);
                 }
             }
         });

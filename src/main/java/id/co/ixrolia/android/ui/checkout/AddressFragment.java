@@ -163,7 +163,7 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
                         }
 
                     } else {
-                        Toast.makeText(getActivity(), listAddressResponse.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, listAddressResponse.getMessage(), Toast.LENGTH_LONG).show();
                         pbListAddress.setVisibility(View.GONE);
                         rvListAddress.setVisibility(View.GONE);
                         btnRefresh.setVisibility(View.VISIBLE);

@@ -287,8 +287,8 @@ public class ReviewFragment extends Fragment {
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", StoragePreference.getInstance(context).getString("user_uuid"));
-        params.put("city", ((CheckOutActivity) getActivity()).addressModel.getCity());
-        params.put("district", ((CheckOutActivity) getActivity()).addressModel.getDistrict());
+        params.put("city", ((CheckOutActivity) context).addressModel.getCity());
+        params.put("district", ((CheckOutActivity) context).addressModel.getDistrict());
         LogUtil.d(TAG, "Params get delivery cost : " + params.toString());
         Call<ShippingCostResponse> call = apiService.getShippingCost(params);
         call.enqueue(new Callback<ShippingCostResponse>() {
@@ -311,29 +311,27 @@ public class ReviewFragment extends Fragment {
                         }else{
                             taxDelivery = shippingCostResponse.getData().getTax();
                         }
-                        // Product tax is recounted here and added to the delivery tax. This must
-                        // come before the total below, which reads taxProduct.
-                        tvPriceTax.setText(Helper.formatPrice(countTaxTotal(realm.where(Product.class).greaterThan("numRealInBowl", 0).findAll())+taxDelivery));
+                        // Product tax is recounted here and added to the delivery tax, which free
+                        // delivery leaves out, as the total does. This must come before the total
+                        // below, which reads taxProduct.
+                        tvPriceTax.setText(Helper.formatPrice(countTaxTotal(realm.where(Product.class).greaterThan("numRealInBowl", 0).findAll())+(isFreeOngkir ? 0 : taxDelivery)));
                         LogUtil.d(TAG, "Delvery tax : " + String.valueOf(taxDelivery));
 
                         textTotal.setText(Helper.formatPrice(countTotal().doubleValue()));
 
                     } else {
-                        // Any non-success message, HTTP error or network failure shows a toast and
-                        // sends the same request again.
+                        // Any non-success message, HTTP error or network failure shows a toast; the
+                        // next resume asks again.
                         Toast.makeText(context, shippingCostResponse.getMessage(), Toast.LENGTH_LONG).show();
-                        getDeliveryCost();
                     }
                 } else {
                     Toast.makeText(context, ErrorUtils.parseResponseError(response).getMessage(), Toast.LENGTH_SHORT).show();
-                    getDeliveryCost();
                 }
             }
 
             @Override
             public void onFailure(Call<ShippingCostResponse> call, Throwable t) {
                 Toast.makeText(context, ErrorUtils.parseRetrofitFailure(t), Toast.LENGTH_SHORT).show();
-                getDeliveryCost();
             }
         });
     }
@@ -354,7 +352,7 @@ public class ReviewFragment extends Fragment {
             // For example, a 80000 cashback on a 50000 subtotal becomes 50000.
             if (subtotal < voucherCost){
                 voucherCost = subtotal;
-                textPromotion.setText(getString(R.string.minus) + " " + Helper.formatPrice(voucherCost));
+                textPromotion.setText(context.getString(R.string.minus) + " " + Helper.formatPrice(voucherCost));
             }
             // Without isFreeOngkir the voucher is subtracted after shipping and both taxes are
             // added. For example, shipping 10000, subtotal 100000, product tax 5000, delivery tax
@@ -385,6 +383,8 @@ public class ReviewFragment extends Fragment {
         call.enqueue(new Callback<ValidateVoucherResponse>() {
             @Override
             public void onResponse(Call<ValidateVoucherResponse> call, Response<ValidateVoucherResponse> response) {
+                // A reply that comes after the review was left applies nothing.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     ValidateVoucherResponse validateVoucherResponse = response.body();
                     if (validateVoucherResponse.getMessage().equals("success")) {

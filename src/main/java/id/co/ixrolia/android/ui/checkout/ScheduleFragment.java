@@ -172,6 +172,11 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
      * falls on a disallowed weekday is ignored: nothing is recorded and no time request is made.
      */
     private void setSelectedDate(int selectedDate) {
+        // Pre-order days that never arrived are asked for first; their reply selects a day.
+        if (isPreOrder && preOrderDay == null) {
+            getPreOrderDay();
+            return;
+        }
         Calendar calendarMax = Calendar.getInstance();
         // Without pre-order data there is no lead time, so calendarMax stays at now.
         int preOrderLimitDays = 0;
@@ -420,19 +425,30 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
                                 }
                             }
                         }
+                    } else {
+                        Toast.makeText(context, preOrderDayResponse.getMessage(), Toast.LENGTH_LONG).show();
+                        pbTime.setVisibility(View.GONE);
+                        btnRefresh.setVisibility(View.VISIBLE);
+                        rvTime.setVisibility(View.GONE);
                     }
+                } else {
+                    Toast.makeText(context, ErrorUtils.parseResponseError(response).getMessage(), Toast.LENGTH_LONG).show();
+                    pbTime.setVisibility(View.GONE);
+                    btnRefresh.setVisibility(View.VISIBLE);
+                    rvTime.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Call<PreOrderDayResponse> call, Throwable t) {
-                pbTime.setVisibility(View.GONE);
-                btnRefresh.setVisibility(View.VISIBLE);
-                rvTime.setVisibility(View.GONE);
-
-                Toast.makeText(getActivity(), "Failure!", Toast.LENGTH_LONG).show();
+                // Cancelled calls come from onDestroyView, when the views are going away, so the
+                // UI is left untouched.
                 if (!call.isCanceled()) {
+                    pbTime.setVisibility(View.GONE);
+                    btnRefresh.setVisibility(View.VISIBLE);
+                    rvTime.setVisibility(View.GONE);
 
+                    Toast.makeText(context, "Failure!", Toast.LENGTH_LONG).show();
                 }
             }
         });

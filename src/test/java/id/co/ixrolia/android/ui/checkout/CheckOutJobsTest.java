@@ -231,6 +231,14 @@ public class CheckOutJobsTest extends ScreenTestBase {
         bowl("p-apple", 2, "p-mango", 1);
         start();
         toReview(R.id.llCOD);
+        // An answer that comes after the review was left applies nothing.
+        ((EditText) checkout.findViewById(R.id.etVoucherCode)).setText("HEMAT10");
+        checkout.findViewById(R.id.buttonRedeem).performClick();
+        checkout.onBackPressed();
+        settle();
+        assertEquals("", checkout.voucherCode);
+        next();
+        waitUntil("delivery cost", () -> text(checkout, R.id.textDelivery).length() > 0);
 
         redeem("NOPE");
         assertEquals("Voucher not found", toast());
@@ -263,7 +271,12 @@ public class CheckOutJobsTest extends ScreenTestBase {
         start();
         list(R.id.rvListAddress);
         next();
+        // The pre-order days don't come while the server is away; the refresh asks again.
+        StandInServer.stop();
         next();
+        waitUntil("the refresh", () -> checkout.findViewById(R.id.btnRefresh).getVisibility() == View.VISIBLE);
+        StandInServer.start(Integer.getInteger("server.port"));
+        click(checkout, R.id.btnRefresh);
         list(R.id.rvTime);
         int grey = ContextCompat.getColor(checkout, R.color.warm_grey_three);
         int chosen = -1;

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -197,6 +198,13 @@ public class AddressJobsTest {
         assertTrue(ShadowToast.showedToast("Please select the province"));
 
         choose(form, R.id.spinnerBuildingType, "Office");
+        // a province without cities: one message, no city list, and it is not asked for again
+        choose(form, R.id.spProvince, "Papua");
+        settle();
+        int toasts = ShadowToast.shownToastCount();
+        settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(View.GONE, form.findViewById(R.id.spCity).getVisibility());
         choose(form, R.id.spProvince, "Jawa Barat");
         choose(form, R.id.spCity, "Kota Bandung");
         form.findViewById(R.id.buttonAdd).performClick();

@@ -64,6 +64,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
 
         // Type 2 and type 3 use index 2 and index 3 of the building-type string array. Any other
         // type, including 0, falls back to index 1. That array needs at least four entries.
+        ((ImageView) viewHolder.ivAddressType).clearColorFilter();
         if (address.getAddressType()==2){
             Glide.with(context).load(R.mipmap.ic_home).into(viewHolder.ivAddressType);
             String sBuildingType=context.getResources().getStringArray(R.array.dialog_add_address_option_building_type)[2];
@@ -73,8 +74,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
             String sBuildingType=context.getResources().getStringArray(R.array.dialog_add_address_option_building_type)[3];
             viewHolder.tvAddressType.setText(sBuildingType);
         }else {
-            // Only this fallback icon is tinted brick; the home and office icons load without a
-            // tint.
+            // Only this fallback icon is tinted brick; the home and office icons show untinted, as
+            // the tint is cleared above.
             Glide.with(context).load(R.mipmap.building_type).into(viewHolder.ivAddressType);
             ((ImageView) viewHolder.ivAddressType).setColorFilter(ResourcesUtil.getColor(context,R.color.brick));
             String sBuildingType=context.getResources().getStringArray(R.array.dialog_add_address_option_building_type)[1];

@@ -73,6 +73,7 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
         }
 
         // Set weight / pcs
+        viewHolder.tvPer800Gram.setVisibility(View.VISIBLE);
         if (model.getPcs() != 0.0 && model.getWeight() != 0) {
             String unit = "pcs";
 
@@ -90,7 +91,7 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
             if (model.getWeight() != 0) {
                 viewHolder.tvPer800Gram.setText(context.getResources().getString(R.string.product_adapter_gram, model.getWeight()));
             } else {
-                // INVISIBLE keeps the row height; no branch sets the view back to VISIBLE.
+                // INVISIBLE keeps the row height; the next bind makes it VISIBLE again.
                 viewHolder.tvPer800Gram.setVisibility(View.INVISIBLE);
             }
         }
