@@ -295,8 +295,9 @@ public class HomeFragment extends Fragment implements
         productCall.enqueue(new Callback<ListProductResponse>() {
             @Override
             public void onResponse(Call<ListProductResponse> call, Response<ListProductResponse> response) {
-                // A later request is still loading and clears isLoading itself.
-                if (call != productCall) {
+                // A later request is still loading and clears isLoading itself. A reply after the
+                // screen was left is dropped too.
+                if (call != productCall || !isAdded()) {
                     return;
                 }
                 if (response.isSuccessful()){
@@ -387,6 +388,8 @@ public class HomeFragment extends Fragment implements
                         llEmpty.setVisibility(View.GONE);
                         pbFooterProduct.setVisibility(View.GONE);
                         rvItem.setVisibility(View.VISIBLE);
+                        // The failed page is asked for again on the next scroll.
+                        pagePosition = page - 1;
                     }
                 }
 
@@ -414,6 +417,7 @@ public class HomeFragment extends Fragment implements
                     llEmpty.setVisibility(View.GONE);
                     pbFooterProduct.setVisibility(View.GONE);
                     rvItem.setVisibility(View.VISIBLE);
+                    pagePosition = page - 1;
                 }
 
                 isLoading = false;
@@ -524,12 +528,10 @@ public class HomeFragment extends Fragment implements
                     }
                 }
                 // Both outcomes read the cache. On failure the previously stored categories are
-                // still shown. When the cache is empty the request is sent again.
+                // still shown. When the cache is empty, the next resume asks again.
                 categories = realm.where(ProductCategory.class).findAll();
                 if (categories.size() > 0) {
                     invalidateCategory();
-                } else {
-                    getCategory();
                 }
             }
 
@@ -538,8 +540,6 @@ public class HomeFragment extends Fragment implements
                 categories = realm.where(ProductCategory.class).findAll();
                 if (categories.size() > 0) {
                     invalidateCategory();
-                } else {
-                    getCategory();
                 }
             }
         });

@@ -285,8 +285,8 @@ public class MainActivity extends AppCompatActivity implements
                 realm.commitTransaction();
 
                 // Relaunches so the drawer is rebuilt for the signed-out state. getIntent() reuses
-                // the original extras, so a "checkout" flag from the first launch is delivered
-                // again.
+                // the original extras, less a "checkout" flag from the first launch.
+                getIntent().removeExtra("checkout");
                 startActivity(getIntent());
                 finish();
                 break;
@@ -817,9 +817,8 @@ public class MainActivity extends AppCompatActivity implements
                         boolean isOutOfStocks = status[1];
 
                         if (nextProcess && !isOutOfStocks) {
-                            // The emptiness test counts every stored Product, including rows with
-                            // zero in the bowl. Those rows add nothing to the total.
-                            if (realm.where(Product.class)
+                            // The emptiness test counts the stored Products with units in the bowl.
+                            if (realm.where(Product.class).greaterThan("numRealInBowl", 0)
                                     .findAll().size() > 0) {
                                 int minOrder = listBowlResponse.getData().getMinOrder();
                                 List<Product> productsFromRealm =

@@ -136,20 +136,29 @@ public class DetailPromotionActivity extends AppCompatActivity {
         call.enqueue(new Callback<PromotionResponse>() {
             @Override
             public void onResponse(Call<PromotionResponse> call, Response<PromotionResponse> response) {
+                // A reply after the screen was closed binds nothing.
+                if (isFinishing()) return;
                 if (response.isSuccessful()) {
                     PromotionResponse listOrderResponse = response.body();
                     // An empty list closes the screen with a toast instead of searching.
                     if (listOrderResponse.getResults().size() > 0) {
                         List<Promotion> promotions = listOrderResponse.getResults();
                         int lenPromotion = promotions.size();
+                        boolean isFound = false;
                         for (int i = 0; i < lenPromotion; i++) {
                             // A result matches when its voucher code or its name equals the uuid.
                             // The first match replaces the placeholder promotion and is bound.
                             if (promotions.get(i).getVoucherCode().equals(promotion.getVoucherCode()) || promotions.get(i).getName().equals(promotion.getVoucherCode())) {
                                 promotion = promotions.get(i);
                                 setData();
+                                isFound = true;
                                 break;
                             }
+                        }
+                        // With no match the screen closes, as with an empty list.
+                        if (!isFound) {
+                            Toast.makeText(DetailPromotionActivity.this, "No promotion.", Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     } else {
                         Toast.makeText(DetailPromotionActivity.this, "No promotion.", Toast.LENGTH_SHORT).show();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +22,12 @@ import id.co.ixrolia.android.ui.main.MainActivity;
 import id.co.ixrolia.android.ui.splash.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.server.StandInServer;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -92,6 +99,9 @@ public class HomeTest extends ScreenTestBase {
         }
         assertEquals(8, count(main, R.id.rv_item));
         assertEquals(8, names.size());
+        // each label keeps its own colour
+        assertEquals(Color.parseColor("#8E24AA"), labelColour(row(main, R.id.rv_item, 4)));
+        assertEquals(Color.parseColor("#43A047"), labelColour(row(main, R.id.rv_item, 5)));
 
         // A discounted card keeps its struck-through price when the next page rebinds the cards.
         Spinner sort = main.findViewById(R.id.sSortBy);
@@ -128,6 +138,53 @@ public class HomeTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.llEmpty).getVisibility());
         assertEquals(main.getString(R.string.fragment_home_text_empty_fruit),
                 ((TextView) main.findViewById(R.id.tvWarning)).getText().toString());
+    }
+
+    private static int labelColour(View card) {
+        return ((GradientDrawable) card.findViewById(R.id.tv_promo).getBackground()).getColor().getDefaultColor();
+    }
+
+    /** On a short screen the first page does not fit, so only a scroll asks for the next. */
+    @Test
+    @Config(qualifiers = "w320dp-h320dp")
+    public void scrollingAsksForAFailedPageAgainAndReusedCardsShowTheirDetails() {
+        MainActivity main = launch(MainActivity.class);
+        RecyclerView grid = main.findViewById(R.id.rv_item);
+        waitUntil("page 1", () -> count(main, R.id.rv_item) == 6);
+        settle();
+        assertEquals(6, count(main, R.id.rv_item));
+        StandInServer.stop();
+        grid.scrollToPosition(5);
+        settle(1000);
+        assertEquals(View.GONE, main.findViewById(R.id.pbFooterProduct).getVisibility());
+        StandInServer.start(Integer.getInteger("server.port"));
+        grid.scrollToPosition(0);
+        settle();
+        grid.scrollToPosition(5);
+        waitUntil("the next page", () -> count(main, R.id.rv_item) == 8);
+
+        // The papaya has no weight and no life time; the cards reusing its view show theirs.
+        grid.scrollToPosition(7);
+        settle();
+        for (int i = 3; i < 8; i++) {
+            View card = grid.findViewHolderForAdapterPosition(i) == null ? null : grid.findViewHolderForAdapterPosition(i).itemView;
+            if (card != null) {
+                assertEquals(View.VISIBLE, card.findViewById(R.id.tv_product_ammount).getVisibility());
+                assertEquals(View.VISIBLE, card.findViewById(R.id.tv_product_life_time).getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void anEmptyAnswerAfterTheScreenIsGoneIsDropped() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitUntil("the grid", () -> count(main, R.id.rv_item) > 0);
+        EditText search = main.findViewById(R.id.etSearch);
+        search.setText("durian");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        controller.pause().stop().destroy();
+        settle(1000);
     }
 
     @Test

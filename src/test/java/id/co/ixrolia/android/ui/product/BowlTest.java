@@ -3,7 +3,6 @@ package id.co.ixrolia.android.ui.product;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import id.co.ixrolia.android.R;
@@ -64,13 +63,11 @@ public class BowlTest extends ScreenTestBase {
         assertEquals("2", badge(main));
         assertEquals(main.getString(R.string.nav_bowl_total, "Rp. 50.000"), total(main));
 
-        // Broccoli has no weight; once it leaves, its row shows the oranges' weight.
+        // The papaya has no weight; once it leaves, its row shows the oranges' weight.
         click(main, R.id.textClose);
-        ((RecyclerView) main.findViewById(R.id.listCategory)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        settle();
-        View broccoli = row(main, R.id.rv_item, 2);
-        assertEquals("Broccoli", text(broccoli, R.id.tv_product_name));
-        broccoli.findViewById(R.id.tv_add_to_cart).performClick();
+        View papaya = row(main, R.id.rv_item, 0);
+        assertEquals("California Papaya", text(papaya, R.id.tv_product_name));
+        papaya.findViewById(R.id.tv_add_to_cart).performClick();
         settle();
         shadowOf(main).clickMenuItem(R.id.action_bowl);
         settle();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import id.co.ixrolia.android.R;
@@ -56,5 +59,28 @@ public class PromotionJobTest {
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("HEMAT10", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Voucher code copied", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static ActivityController<DetailPromotionActivity> byCode(String code) {
+        return Robolectric.buildActivity(DetailPromotionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailPromotionActivity.class).putExtra("uuid", code));
+    }
+
+    @Test
+    public void detailByCodeShowsItsPromotionOrCloses() {
+        DetailPromotionActivity detail = byCode("HEMAT10").setup().get();
+        waitUntil(() -> "HEMAT10".equals(((TextView) detail.findViewById(R.id.tvVoucherCode)).getText().toString()));
+
+        DetailPromotionActivity unknown = byCode("NOPE").setup().get();
+        waitUntil(unknown::isFinishing);
+        assertEquals("No promotion.", ShadowToast.getTextOfLatestToast());
+
+        // left before the answer: it binds nothing on the closed screen
+        ActivityController<DetailPromotionActivity> left = byCode("HEMAT10").create();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("", ((TextView) left.get().findViewById(R.id.tvVoucherCode)).getText().toString());
     }
 }

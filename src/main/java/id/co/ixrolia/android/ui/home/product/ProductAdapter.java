@@ -119,6 +119,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
                 if (product.getStocks() == 0) {
                     viewHolder.tvNotifyMe.setVisibility(View.VISIBLE);
                     viewHolder.tvAddToCarts.setVisibility(View.GONE);
+                    viewHolder.llCounter.setVisibility(View.GONE);
                 } else {
                     viewHolder.llCounter.setVisibility(View.VISIBLE);
                     viewHolder.llCounter.setVisibility(View.VISIBLE);
@@ -241,6 +242,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
         // A weight of 0 hides the amount. A pcs of 0 with a weight shows grams only. Both non-zero
         // shows "weight g (pcs unit)".
+        viewHolder.tvProductAmmount.setVisibility(View.VISIBLE);
         if (product.getPcs() == 0 || product.getWeight() == 0) {
             if (product.getWeight() == 0){
                 viewHolder.tvProductAmmount.setVisibility(View.INVISIBLE);
@@ -262,6 +264,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         if (product.getLife_time() == null || product.getLife_time().isEmpty()) {
             viewHolder.tvProductLifeTime.setVisibility(View.INVISIBLE);
         } else {
+            viewHolder.tvProductLifeTime.setVisibility(View.VISIBLE);
             viewHolder.tvProductLifeTime.setText(context.getString(R.string.product_adapter_life_time, product.getLife_time()));
         }
         viewHolder.tvProductName.setText(product.getName());
@@ -514,7 +517,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
          */
         private void increment() {
             if(Helper.updateNumInBowl(product,1)){
-                updateBowl(product, value);
+                updateBowl(product, ++value);
             }else{
                 Toast.makeText(context,context.getString(R.string.product_adapter_toast_stock_not_enough),Toast.LENGTH_SHORT).show();
             }
@@ -522,7 +525,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
         private void decrement() {
             if(Helper.updateNumInBowl(product,-1)){
-                updateBowl(product, value);
+                updateBowl(product, --value);
             }else{
                 Toast.makeText(context,context.getString(R.string.product_adapter_toast_stock_not_enough),Toast.LENGTH_SHORT).show();
             }
