@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -55,5 +57,23 @@ public class SyncBowlServiceTest extends ScreenTestBase {
         assertEquals(3, local("p-orange").getNumRealInBowl());
         assertEquals(2, local("p-apple").getNumRealInBowl());
         assertNull(local("p-mango"));
+    }
+
+    @Test
+    public void aPushThatFailsEndsTheSync() {
+        Shop.User budi = StandInServer.shop().user(BUDI);
+        StoragePreference.getInstance(app()).storeString("user_uuid", budi.uuid);
+        Helper.updateNumInBowl(fromServer("p-apple"), 2);
+        StandInServer.shop().setBowl(budi, "p-apple", 1);
+
+        // The list comes; the server is gone before the 2 apples are pushed.
+        SyncBowlService service = Robolectric.buildService(SyncBowlService.class).create().startCommand(0, 1).get();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.onSpinWait();
+        }
+        StandInServer.stop();
+        waitUntil("the service to stop itself", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(2, local("p-apple").getNumRealInBowl());
     }
 }

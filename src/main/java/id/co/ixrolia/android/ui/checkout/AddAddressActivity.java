@@ -199,6 +199,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
 
                 if (Helper.isEmptyEditor(editPostalCode)) {
                     nextProcess = false;
+                    this.editPostalCode.setError(getString(R.string.dialog_add_address_warning_empty_postal_code));
                 }
 
                 if (spinnerBuildingType.getSelectedItemPosition() == 0) {
