@@ -766,12 +766,10 @@ public class MainActivity extends AppCompatActivity implements
                         .where(ImageBanner.class)
                         .findAll();
 
+                // With no cached banners the banner area waits for the next start; asking again at
+                // once would only repeat the same answer.
                 if (imageBannerList.size() > 0) {
                     invalidateBanner();
-                } else {
-                    // With no cached banners the request is sent again at once, with no delay or
-                    // limit, until some banner is stored.
-                    getSlider();
                 }
             }
 
@@ -784,8 +782,6 @@ public class MainActivity extends AppCompatActivity implements
 
                 if (imageBannerList.size() > 0) {
                     invalidateBanner();
-                } else {
-                    getSlider();
                 }
             }
         });

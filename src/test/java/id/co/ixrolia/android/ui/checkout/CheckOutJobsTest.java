@@ -237,6 +237,16 @@ public class CheckOutJobsTest extends ScreenTestBase {
         checkout.onBackPressed();
         settle();
         assertEquals("", checkout.voucherCode);
+        // While the server is away the delivery cost is asked for once, not again and again.
+        StandInServer.stop();
+        next();
+        settle();
+        int toasts = ShadowToast.shownToastCount();
+        settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        StandInServer.start(Integer.getInteger("server.port"));
+        bowl("p-apple", 2, "p-mango", 1);
+        checkout.onBackPressed();
         next();
         waitUntil("delivery cost", () -> text(checkout, R.id.textDelivery).length() > 0);
 
@@ -271,6 +281,13 @@ public class CheckOutJobsTest extends ScreenTestBase {
         start();
         list(R.id.rvListAddress);
         next();
+        // Left at once, the schedule's pending request is cancelled and its answer touches nothing.
+        checkout.findViewById(R.id.buttonNext).performClick();
+        checkout.getSupportFragmentManager().executePendingTransactions();
+        checkout.onBackPressed();
+        checkout.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals(checkout.getString(R.string.checkout_title_receiver), title());
         // The pre-order days don't come while the server is away; the refresh asks again.
         StandInServer.stop();
         next();

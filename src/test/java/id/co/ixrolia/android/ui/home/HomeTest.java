@@ -1,6 +1,7 @@
 package id.co.ixrolia.android.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -173,6 +174,20 @@ public class HomeTest extends ScreenTestBase {
                 assertEquals(View.VISIBLE, card.findViewById(R.id.tv_product_life_time).getVisibility());
             }
         }
+    }
+
+    @Test
+    public void withTheServerAwayTheHomeDataIsNotAskedForAgainAndAgain() {
+        StandInServer.stop();
+        MainActivity main = launch(MainActivity.class);
+        settle(1000);
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            Thread.onSpinWait();
+        }
+        // no request is left waiting for an answer
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(0, count(main, R.id.listCategory));
     }
 
     @Test
