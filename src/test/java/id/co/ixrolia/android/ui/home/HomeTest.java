@@ -167,12 +167,10 @@ public class HomeTest extends ScreenTestBase {
         // The papaya has no weight and no life time; the cards reusing its view show theirs.
         grid.scrollToPosition(7);
         settle();
-        for (int i = 3; i < 8; i++) {
-            View card = grid.findViewHolderForAdapterPosition(i) == null ? null : grid.findViewHolderForAdapterPosition(i).itemView;
-            if (card != null) {
-                assertEquals(View.VISIBLE, card.findViewById(R.id.tv_product_ammount).getVisibility());
-                assertEquals(View.VISIBLE, card.findViewById(R.id.tv_product_life_time).getVisibility());
-            }
+        for (int i = 6; i < 8; i++) {
+            View card = row(main, R.id.rv_item, i);
+            assertEquals(View.VISIBLE, card.findViewById(R.id.tv_product_ammount).getVisibility());
+            assertEquals(View.VISIBLE, card.findViewById(R.id.tv_product_life_time).getVisibility());
         }
     }
 
