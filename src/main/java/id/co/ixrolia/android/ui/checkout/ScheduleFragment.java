@@ -78,7 +78,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
     private int[] llDayDateIds = new int[NUMBER_OF_DAYS];
 
     private Call<ListTimeResponse> call;
-    private Call<PreOrderDayResponse> call2;
+    private Call<PreOrderDayResponse> preOrderDayCall;
 
     private boolean isPreOrder = false;
 
@@ -239,19 +239,19 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
                 }
 
                 // Grey out the days that cannot be chosen for a pre-order delivery
-                Calendar calendar2;
+                Calendar dayCalendar;
                 // This runs after the highlight loop so it can override the black colour set
                 // there. Days that fail the lead-time or weekday check turn grey.
                 for (int i = 0 ; i < NUMBER_OF_DAYS ; i++) {
-                    calendar2 = Calendar.getInstance();
-                    calendar2.add(Calendar.DAY_OF_MONTH,i);
+                    dayCalendar = Calendar.getInstance();
+                    dayCalendar.add(Calendar.DAY_OF_MONTH,i);
 
                     int numData = preOrderDay.getPreOrderDays().size();
                     boolean isFind = false;
 
                     for (int j = 0 ; j < numData ; j++) {
-                        LogUtil.d(TAG, calendar2.get(Calendar.DAY_OF_WEEK)-1 + " == " + String.valueOf(preOrderDay.getPreOrderDays().get(j)));
-                        if (calendar2.after(calendarMax) && calendar2.get(Calendar.DAY_OF_WEEK)-1 == preOrderDay.getPreOrderDays().get(j))
+                        LogUtil.d(TAG, dayCalendar.get(Calendar.DAY_OF_WEEK)-1 + " == " + String.valueOf(preOrderDay.getPreOrderDays().get(j)));
+                        if (dayCalendar.after(calendarMax) && dayCalendar.get(Calendar.DAY_OF_WEEK)-1 == preOrderDay.getPreOrderDays().get(j))
                             isFind = true;
                     }
                     if (!isFind) {
@@ -387,8 +387,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
     private void getPreOrderDay() {
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-        call2 = apiService.preOrderDay();
-        call2.enqueue(new Callback<PreOrderDayResponse>() {
+        preOrderDayCall = apiService.preOrderDay();
+        preOrderDayCall.enqueue(new Callback<PreOrderDayResponse>() {
             @Override
             public void onResponse(Call<PreOrderDayResponse> call, Response<PreOrderDayResponse> response) {
                 if (response.isSuccessful()) {
@@ -458,15 +458,15 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
     public void onDestroyView() {
         // Cancelling here makes the callbacks see isCanceled and skip view updates.
         if (call != null) this.call.cancel();
-        if (call2 != null) this.call2.cancel();
+        if (preOrderDayCall != null) this.preOrderDayCall.cancel();
         super.onDestroyView();
     }
 
     @Override
-    public void onItemClicked(TimeModel address) {
+    public void onItemClicked(TimeModel timeModel) {
         timeAdapter.notifyDataSetChanged();
 
         // The chosen slot is stored only in this fragment's scheduleModel.
-        scheduleModel.setTime(address);
+        scheduleModel.setTime(timeModel);
     }
 }

@@ -63,14 +63,14 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
                 , Helper.formatPrice(product.getPrice())));
         viewHolder.tvNumPrice.setText(Helper.formatPrice(product.getTotalPrice()));
         // Rows are recycled, so visibility is reset here before it may be hidden again below.
-        viewHolder.tvPer800Gram.setVisibility(View.VISIBLE);
+        viewHolder.tvWeight.setVisibility(View.VISIBLE);
         // If pcs or weight is zero, only the grams are shown, and only when weight is non-zero.
         // With no weight the line is made INVISIBLE, which keeps its space in the layout.
         if (product.getPcs() == 0 || product.getWeight() == 0) {
             if (product.getWeight() != 0) {
-                viewHolder.tvPer800Gram.setText(context.getResources().getString(R.string.product_adapter_gram, product.getWeight()));
+                viewHolder.tvWeight.setText(context.getResources().getString(R.string.product_adapter_gram, product.getWeight()));
             } else {
-                viewHolder.tvPer800Gram.setVisibility(View.INVISIBLE);
+                viewHolder.tvWeight.setVisibility(View.INVISIBLE);
             }
         } else {
             String unit = "pcs";
@@ -80,9 +80,9 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
             // Whole piece counts drop the decimal. Weight 800 and pcs 2.0 with no unit give "800 g
             // (2 pcs)". Pcs 2.5 keeps "2.5".
             if ((product.getPcs() == Math.floor(product.getPcs())) && !Double.isInfinite(product.getPcs())) {
-                viewHolder.tvPer800Gram.setText(product.getWeight() + " g (" + (int) product.getPcs() + " " + unit + ")");
+                viewHolder.tvWeight.setText(product.getWeight() + " g (" + (int) product.getPcs() + " " + unit + ")");
             } else {
-                viewHolder.tvPer800Gram.setText(product.getWeight() + " g (" + product.getPcs() + " " + unit + ")");
+                viewHolder.tvWeight.setText(product.getWeight() + " g (" + product.getPcs() + " " + unit + ")");
             }
         }
         if (product.getFreeProduct() == null) {
@@ -115,7 +115,7 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
         private ImageView ivProduct;
         private TextView tvProductName;
         private TextView tvPrice;
-        private TextView tvPer800Gram;
+        private TextView tvWeight;
         private TextView tvNumPrice;
         private ImageView ivProduct2;
         private TextView tvProductName2;
@@ -128,7 +128,7 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
             tvProductName = (TextView) v.findViewById(R.id.tvProductName);
             tvPrice = (TextView) v.findViewById(R.id.tvPrice);
             // Holds the weight and pieces line that is filled in by onBindViewHolder.
-            tvPer800Gram = (TextView) v.findViewById(R.id.tvWeight);
+            tvWeight = (TextView) v.findViewById(R.id.tvWeight);
             tvNumPrice = (TextView) v.findViewById(R.id.tvNumPrice);
             ivProduct = (ImageView) v.findViewById(R.id.ivProduct);
             ivProduct2 = (ImageView) v.findViewById(R.id.ivProduct2);

@@ -35,13 +35,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
      * Holds an address id, not a list index; onBindViewHolder compares it with
      * AddressModel.getId().
      */
-    private String selectedPosition="";
+    private String selectedAddressId="";
 
-    public AddressAdapter(Context context, List<AddressModel> addressList,OnAddressItemClickListener itemClickListener, String selectedPosition) {
+    public AddressAdapter(Context context, List<AddressModel> addressList,OnAddressItemClickListener itemClickListener, String selectedAddressId) {
         this.context = context;
         this.addressList = addressList;
         this.itemClickListener=itemClickListener;
-        this.selectedPosition=selectedPosition;
+        this.selectedAddressId=selectedAddressId;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
 
         // Type 2 and type 3 use index 2 and index 3 of the building-type string array. Any other
         // type, including 0, falls back to index 1. That array needs at least four entries.
-        ((ImageView) viewHolder.ivAddressType).clearColorFilter();
+        viewHolder.ivAddressType.clearColorFilter();
         if (address.getAddressType()==2){
             Glide.with(context).load(R.mipmap.ic_home).into(viewHolder.ivAddressType);
             String sBuildingType=context.getResources().getStringArray(R.array.dialog_add_address_option_building_type)[2];
@@ -77,19 +77,19 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
             // Only this fallback icon is tinted brick; the home and office icons show untinted, as
             // the tint is cleared above.
             Glide.with(context).load(R.mipmap.building_type).into(viewHolder.ivAddressType);
-            ((ImageView) viewHolder.ivAddressType).setColorFilter(ResourcesUtil.getColor(context,R.color.brick));
+            viewHolder.ivAddressType.setColorFilter(ResourcesUtil.getColor(context,R.color.brick));
             String sBuildingType=context.getResources().getStringArray(R.array.dialog_add_address_option_building_type)[1];
             viewHolder.tvAddressType.setText(sBuildingType);
         }
 
         // getId() must not be null, since equals is called on it. Both branches set the text color
         // so a recycled row does not keep an earlier one.
-        if (address.getId().equals(selectedPosition)){
-            ((TextView)viewHolder.ftAddress).setTextColor(ResourcesUtil.getColor(context, R.color.charcoal_grey));
+        if (address.getId().equals(selectedAddressId)){
+            viewHolder.ftAddress.setTextColor(ResourcesUtil.getColor(context, R.color.charcoal_grey));
             Glide.with(context).load(R.mipmap.oval_red).into(viewHolder.imageIndicator);
         }else{
-            ((TextView)viewHolder.ftAddress).setTextColor(ResourcesUtil.getColor(context,R.color.charcoal_grey));
-            Glide.with((Context) context).load(R.mipmap.oval_white).into(viewHolder.imageIndicator);
+            viewHolder.ftAddress.setTextColor(ResourcesUtil.getColor(context,R.color.charcoal_grey));
+            Glide.with(context).load(R.mipmap.oval_white).into(viewHolder.imageIndicator);
         }
 
         // Records the tapped id before calling the listener. Rows show the new indicator only when
@@ -97,7 +97,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
         viewHolder.linearParentAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectedPosition =address.getId();
+                selectedAddressId =address.getId();
                 itemClickListener.onItemClicked(address);
             }
         });

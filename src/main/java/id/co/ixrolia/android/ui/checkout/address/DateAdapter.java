@@ -49,12 +49,12 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.ViewHolder>{
         viewHolder.linearParentAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (viewHolder.isAddressSelected){
-                    viewHolder.isAddressSelected=false;
-                    Glide.with((Context) context).load(R.mipmap.oval_white).into(viewHolder.imageIndicator);
+                if (viewHolder.isDateSelected){
+                    viewHolder.isDateSelected=false;
+                    Glide.with(context).load(R.mipmap.oval_white).into(viewHolder.imageIndicator);
                 }else{
-                    viewHolder.isAddressSelected=true;
-                    Glide.with((Context) context).load(R.mipmap.oval_red).into(viewHolder.imageIndicator);
+                    viewHolder.isDateSelected=true;
+                    Glide.with(context).load(R.mipmap.oval_red).into(viewHolder.imageIndicator);
                 }
             }
         });
@@ -77,7 +77,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.ViewHolder>{
          * The selection flag lives on the holder, not on a position, so it follows the recycled
          * view.
          */
-        boolean isAddressSelected=false;
+        boolean isDateSelected=false;
 
         ViewHolder(View itemView) {
             super(itemView);

@@ -15,7 +15,7 @@ import id.co.ixrolia.android.util.ResourcesUtil;
 import java.util.List;
 
 /**
- * Lists delivery time slots and highlights the one whose id equals selectedPosition.
+ * Lists delivery time slots and highlights the one whose id equals selectedTimeId.
  */
 public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder>{
 
@@ -26,15 +26,15 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder>{
     private OnTimeItemClickListener itemTimeClickListener;
 
     /**
-     * Holds a TimeModel id rather than an adapter position, despite the name.
+     * Holds a TimeModel id, not an adapter position.
      */
-    private int selectedPosition=0;
+    private int selectedTimeId=0;
 
-    public TimeAdapter(Context context, List<TimeModel> timeModelList,OnTimeItemClickListener itemTimeClickListener, int selectedPosition) {
+    public TimeAdapter(Context context, List<TimeModel> timeModelList,OnTimeItemClickListener itemTimeClickListener, int selectedTimeId) {
         this.context = context;
         this.timeModelList = timeModelList;
         this.itemTimeClickListener=itemTimeClickListener;
-        this.selectedPosition =selectedPosition;
+        this.selectedTimeId =selectedTimeId;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder>{
 
         // Both branches set background and text color, so a recycled row never keeps the brick
         // highlight of another slot.
-        if (timeModel.getId()==selectedPosition){
+        if (timeModel.getId()==selectedTimeId){
             viewHolder.relativeParent.setBackgroundColor(ResourcesUtil.getColor(context, R.color.brick));
             viewHolder.textTime.setTextColor(ResourcesUtil.getColor(context,R.color.white));
         }else{
@@ -76,7 +76,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder>{
             public void onClick(View view) {
                 // Stores the slot id before notifying the listener. The highlight changes only
                 // when rows are rebound.
-                selectedPosition =timeModel.getId();
+                selectedTimeId =timeModel.getId();
                 itemTimeClickListener.onItemClicked(timeModel);
             }
         });

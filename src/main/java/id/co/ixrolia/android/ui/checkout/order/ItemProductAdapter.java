@@ -73,7 +73,7 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
         }
 
         // Set weight / pcs
-        viewHolder.tvPer800Gram.setVisibility(View.VISIBLE);
+        viewHolder.tvWeight.setVisibility(View.VISIBLE);
         if (model.getPcs() != 0.0 && model.getWeight() != 0) {
             String unit = "pcs";
 
@@ -83,16 +83,16 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
             // Whole piece counts print without decimals: 2.0 shows "2", while 1.5 stays "1.5". The
             // unit falls back to "pcs" when getUnit() is null.
             if (model.getPcs() == Math.floor(model.getPcs()) && !Double.isInfinite(model.getPcs())) {
-                viewHolder.tvPer800Gram.setText(model.getWeight() + " g (" + (int) model.getPcs() + " " + unit + ")");
+                viewHolder.tvWeight.setText(model.getWeight() + " g (" + (int) model.getPcs() + " " + unit + ")");
             } else {
-                viewHolder.tvPer800Gram.setText(model.getWeight() + " g (" + model.getPcs() + " " + unit + ")");
+                viewHolder.tvWeight.setText(model.getWeight() + " g (" + model.getPcs() + " " + unit + ")");
             }
         } else {
             if (model.getWeight() != 0) {
-                viewHolder.tvPer800Gram.setText(context.getResources().getString(R.string.product_adapter_gram, model.getWeight()));
+                viewHolder.tvWeight.setText(context.getResources().getString(R.string.product_adapter_gram, model.getWeight()));
             } else {
                 // INVISIBLE keeps the row height; the next bind makes it VISIBLE again.
-                viewHolder.tvPer800Gram.setVisibility(View.INVISIBLE);
+                viewHolder.tvWeight.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -115,11 +115,11 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
             // gives 2 bundles and 2 free items. getBuyAmount must hold a nonzero integer, because
             // zero throws ArithmeticException.
             int numStack=model.getNumRealInBowl()/Integer.valueOf(model.getFreeProduct().getBuyAmount());
-            int twoStackQty=numStack*Integer.valueOf(model.getFreeProduct().getGetAmount());
+            int freeQty=numStack*Integer.valueOf(model.getFreeProduct().getGetAmount());
 
             // The free-product block is shown first, then hidden when the quantity has not reached
             // one bundle.
-            if (twoStackQty==0){
+            if (freeQty==0){
                 viewHolder.llFreeProduct.setVisibility(View.GONE);
             }
         }
@@ -127,7 +127,7 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
 
     class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView ivProduct,ivProduct2;
-        private TextView tvProductName,tvPrice,tvPer800Gram,tvNumPrice,tvNum2,tvProductName2;
+        private TextView tvProductName,tvPrice,tvWeight,tvNumPrice,tvNum2,tvProductName2;
         private LinearLayout llFreeProduct;
 
         ViewHolder(View itemView) {
@@ -135,8 +135,7 @@ public class ItemProductAdapter extends RecyclerView.Adapter<ItemProductAdapter.
             ivProduct               =  itemView.findViewById(R.id.ivProduct);
             tvProductName           =  itemView.findViewById(R.id.tvProductName);
             tvPrice                 =  itemView.findViewById(R.id.tvPrice);
-            // tvPer800Gram is bound to R.id.tvWeight and shows the text for any weight.
-            tvPer800Gram            =  itemView.findViewById(R.id.tvWeight);
+            tvWeight                =  itemView.findViewById(R.id.tvWeight);
             tvNumPrice              =  itemView.findViewById(R.id.tvNumPrice);
             ivProduct               =  itemView.findViewById(R.id.ivProduct);
             ivProduct2              =  itemView.findViewById(R.id.ivProduct2);
