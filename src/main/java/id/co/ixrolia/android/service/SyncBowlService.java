@@ -243,7 +243,6 @@ public class SyncBowlService extends Service {
             @Override
             public void onResponse(Call<StandardResponse> call, Response<StandardResponse> response) {
                 if (response.isSuccessful()){
-                    StandardResponse standardResponse = response.body();
                     onPushAnswered(true);
                 }else {
                     // Only an HTTP error whose reason phrase is exactly "Bad Request" calls

@@ -722,9 +722,9 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()){
             case R.id.editAddress:
-                // An action of 0 is MotionEvent.ACTION_DOWN, so one tap opens the picker once, not
-                // for every move and up event. The picker opens only while no location is set.
-                if(event.getAction() == 0 && latLng == null){
+                // Only ACTION_DOWN counts, so one tap opens the picker once, not for every move and
+                // up event. The picker opens only while no location is set.
+                if(event.getAction() == MotionEvent.ACTION_DOWN && latLng == null){
                     accessCourseLocation();
                     startActivity(new Intent(this, PlacePickerActivity.class));
                 }

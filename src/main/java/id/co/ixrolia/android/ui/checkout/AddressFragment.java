@@ -132,14 +132,14 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
                             if (numAddress > 0) {
                                 // Without an address chosen in the activity, preselect the stored one (or the first)
                                 if (((CheckOutActivity) getActivity()).addressModel == null) {
-                                    addressModel = (AddressModel) listAddressResponse.getData().get(0);
+                                    addressModel = listAddressResponse.getData().get(0);
                                     // The loop does not break, so if several ids match the stored
                                     // "user_address" the last one wins; if none match, the first
                                     // address stays selected. With three addresses and the stored
                                     // id at index 2, the third one is preselected.
                                     for (int i = 0; i < numAddress; i++) {
-                                        if (((AddressModel) listAddressResponse.getData().get(i)).getId().equals(StoragePreference.getInstance(context).getString("user_address"))) {
-                                            addressModel = (AddressModel) listAddressResponse.getData().get(i);
+                                        if (listAddressResponse.getData().get(i).getId().equals(StoragePreference.getInstance(context).getString("user_address"))) {
+                                            addressModel = listAddressResponse.getData().get(i);
                                         }
                                     }
                                     addressAdapter = new AddressAdapter(getActivity(), listAddressResponse.getData(), AddressFragment.this, addressModel.getId());

@@ -175,7 +175,7 @@ public class ReviewFragment extends Fragment {
         textDate.setText(DateUtil.getFullNameDay(calendar.get(Calendar.DAY_OF_WEEK)) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + DateUtil.getNameMonth(calendar.get(Calendar.MONTH)) + " " + calendar.get(Calendar.YEAR));
         TimeModel timeModel = ((CheckOutActivity) getActivity()).scheduleModel.getTime();
         String startTime = timeModel.getStartTime(), endTime = timeModel.getEndTime();
-        textTime.setText(new StringBuilder().append(startTime).append(" - ").append(endTime).toString());
+        textTime.setText(startTime + " - " + endTime);
         // The subtotal is shown at once. Delivery, tax and total wait for getDeliveryCost() in
         // onResume.
         textSubtotal.setText(Helper.formatPrice(countTotal(realm.where(Product.class).greaterThan("numRealInBowl", 0).findAll()).doubleValue()));

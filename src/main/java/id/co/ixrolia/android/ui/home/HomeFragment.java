@@ -564,7 +564,6 @@ public class HomeFragment extends Fragment implements
         listCategory.setVisibility(View.VISIBLE);
 
         listCategory.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        int categorySize = categories.size();
 
         categoryAdapter = new CategoryAdapter(getActivity(), categories);
         categoryAdapter.setOnCategoryItemClickListener(this);
