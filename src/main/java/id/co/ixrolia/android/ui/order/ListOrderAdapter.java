@@ -48,11 +48,11 @@ class ListOrderAdapter extends RecyclerView.Adapter<ListOrderAdapter.ViewHolder>
         // The order date is expected as "yyyy-MM-dd". A value that cannot be parsed, or is
         // missing, leaves the date blank. Both formats use the device locale for day and month
         // names.
-        SimpleDateFormat dmyDate = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat orderDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date dateTime = dmyDate.parse(order.getmOrderDate());
-            SimpleDateFormat tes = new SimpleDateFormat("E, MMMM dd, yyyy");
-            viewHolder.ftDate.setText(tes.format(dateTime));
+            Date dateTime = orderDateFormat.parse(order.getmOrderDate());
+            SimpleDateFormat dayFormat = new SimpleDateFormat("E, MMMM dd, yyyy");
+            viewHolder.ftDate.setText(dayFormat.format(dateTime));
         } catch (Exception e) {
             viewHolder.ftDate.setText("");
         }
@@ -88,7 +88,7 @@ class ListOrderAdapter extends RecyclerView.Adapter<ListOrderAdapter.ViewHolder>
         viewHolder.ftStatus.setText(labelStatus);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat tesTime = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
         Date datefrom = null;
         Date dateTo = null;
@@ -109,13 +109,13 @@ class ListOrderAdapter extends RecyclerView.Adapter<ListOrderAdapter.ViewHolder>
         // Shows "HH:mm - HH:mm", or just the end that exists, or "-" when neither is known.
         if (datefrom != null && dateTo != null) {
             //tampil from and to
-            viewHolder.ftTime.setText(tesTime.format(datefrom) + " - " + tesTime.format(dateTo));
+            viewHolder.ftTime.setText(timeFormat.format(datefrom) + " - " + timeFormat.format(dateTo));
         } else if (dateTo != null) {
             //tampil to
-            viewHolder.ftTime.setText(tesTime.format(dateTo));
+            viewHolder.ftTime.setText(timeFormat.format(dateTo));
         } else if (datefrom != null) {
             //tampil from
-            viewHolder.ftTime.setText(tesTime.format(datefrom));
+            viewHolder.ftTime.setText(timeFormat.format(datefrom));
         } else {
             // no shipment time known
             viewHolder.ftTime.setText("-");

@@ -380,10 +380,10 @@ public class ProductActivity extends AppCompatActivity implements
 
         // Wraps each HTML section so it uses the bundled Avenir font from assets and matches the
         // text colour of the native labels.
-        String pish = "<html><head><style type=\"text/css\">@font-face {" +
+        String htmlHead = "<html><head><style type=\"text/css\">@font-face {" +
                 "font-family: MyFont; src: url(\"file:///android_asset/fonts/Avenir-Book.ttf\");}" +
                 "body {font-family: MyFont; text-align: left; color: #4a4a4a;}</style></head><body>";
-        String pas = "</body></html>";
+        String htmlTail = "</body></html>";
 
         // Each HTML section, together with its title and divider, is shown only when its text is
         // non-null and non-empty.
@@ -392,7 +392,7 @@ public class ProductActivity extends AppCompatActivity implements
             tvGuidelines.setVisibility(View.VISIBLE);
             wvGuideline.getSettings().setDefaultFontSize(14);
             wvGuideline.getSettings().setDefaultFixedFontSize(14);
-            wvGuideline.loadDataWithBaseURL(null, pish + product.getGuidelines() + pas, "text/html", "UTF-8", null);
+            wvGuideline.loadDataWithBaseURL(null, htmlHead + product.getGuidelines() + htmlTail, "text/html", "UTF-8", null);
             guidelineLine.setVisibility(View.VISIBLE);
         } else {
             wvGuideline.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class ProductActivity extends AppCompatActivity implements
             wvDescription.setVisibility(View.VISIBLE);
             wvDescription.getSettings().setDefaultFontSize(14);
             wvDescription.getSettings().setDefaultFixedFontSize(14);
-            wvDescription.loadDataWithBaseURL(null, pish + product.getDescription() + pas, "text/html", "UTF-8", null);
+            wvDescription.loadDataWithBaseURL(null, htmlHead + product.getDescription() + htmlTail, "text/html", "UTF-8", null);
             descLine.setVisibility(View.VISIBLE);
         } else {
             tvDescription.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class ProductActivity extends AppCompatActivity implements
             wvBenefit.setVisibility(View.VISIBLE);
             wvBenefit.getSettings().setDefaultFontSize(14);
             wvBenefit.getSettings().setDefaultFixedFontSize(14);
-            wvBenefit.loadDataWithBaseURL(null, pish + product.getBenefit() + pas, "text/html", "UTF-8", null);
+            wvBenefit.loadDataWithBaseURL(null, htmlHead + product.getBenefit() + htmlTail, "text/html", "UTF-8", null);
             benefitLine.setVisibility(View.VISIBLE);
         } else {
             tvBenefit.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class ProductActivity extends AppCompatActivity implements
             wvNutrion.setVisibility(View.VISIBLE);
             wvNutrion.getSettings().setDefaultFontSize(14);
             wvNutrion.getSettings().setDefaultFixedFontSize(14);
-            wvNutrion.loadDataWithBaseURL(null, pish + product.getNutrion() + pas, "text/html", "UTF-8", null);
+            wvNutrion.loadDataWithBaseURL(null, htmlHead + product.getNutrion() + htmlTail, "text/html", "UTF-8", null);
             nutritionLine.setVisibility(View.VISIBLE);
         } else {
             wvNutrion.setVisibility(View.GONE);

@@ -410,8 +410,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Call<UpdateProfilePictureResponse> call, Response<UpdateProfilePictureResponse> response) {
                 if(response.isSuccessful()) {
-                    UpdateProfilePictureResponse standardResponse = response.body();
-                    if(standardResponse.getMessage().equals("success")) {
+                    UpdateProfilePictureResponse updateProfilePictureResponse = response.body();
+                    if(updateProfilePictureResponse.getMessage().equals("success")) {
                         pbProfile.setVisibility(View.GONE);
                         ivProfile.setVisibility(View.VISIBLE);
 
@@ -438,12 +438,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                         // The value the server returns replaces the stored picture, so later
                         // screens show the uploaded image.
-                        StoragePreference.getInstance(context).storeString("user_picture", standardResponse.getData());
+                        StoragePreference.getInstance(context).storeString("user_picture", updateProfilePictureResponse.getData());
                     } else {
                         pbProfile.setVisibility(View.GONE);
                         ivProfile.setVisibility(View.VISIBLE);
 
-                        Toast.makeText(EditProfileActivity.this, standardResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditProfileActivity.this, updateProfilePictureResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     pbProfile.setVisibility(View.GONE);

@@ -139,10 +139,10 @@ public class DetailPromotionActivity extends AppCompatActivity {
                 // A reply after the screen was closed binds nothing.
                 if (isFinishing()) return;
                 if (response.isSuccessful()) {
-                    PromotionResponse listOrderResponse = response.body();
+                    PromotionResponse promotionResponse = response.body();
                     // An empty list closes the screen with a toast instead of searching.
-                    if (listOrderResponse.getResults().size() > 0) {
-                        List<Promotion> promotions = listOrderResponse.getResults();
+                    if (promotionResponse.getResults().size() > 0) {
+                        List<Promotion> promotions = promotionResponse.getResults();
                         int lenPromotion = promotions.size();
                         boolean isFound = false;
                         for (int i = 0; i < lenPromotion; i++) {

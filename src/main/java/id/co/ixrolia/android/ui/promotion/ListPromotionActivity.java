@@ -75,11 +75,11 @@ public class ListPromotionActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onResponse(Call<PromotionResponse> call, Response<PromotionResponse> response) {
                 if (response.isSuccessful()) {
-                    PromotionResponse listOrderResponse = response.body();
-                    if (listOrderResponse.getResults().size() > 0) {
+                    PromotionResponse promotionResponse = response.body();
+                    if (promotionResponse.getResults().size() > 0) {
                         // Each successful load sets a new adapter and layout manager, replacing
                         // any earlier list.
-                        ListPromotionAdapter listPromotionAdapter = new ListPromotionAdapter(context, listOrderResponse.getResults());
+                        ListPromotionAdapter listPromotionAdapter = new ListPromotionAdapter(context, promotionResponse.getResults());
                         rvListPromotion.setLayoutManager(new LinearLayoutManager(context));
                         rvListPromotion.setAdapter(listPromotionAdapter);
 

@@ -50,33 +50,33 @@ class ListPromotionAdapter extends RecyclerView.Adapter<ListPromotionAdapter.Vie
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int pos) {
         // Declared final so the click listener can capture the promotion for this position.
-        final Promotion order = promotionList.get(pos);
+        final Promotion promotion = promotionList.get(pos);
 
-        Glide.with(context).load("http://203.0.113.10/ixrolia/" + order.getImage()).error(R.mipmap.img_default).placeholder(R.mipmap.img_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(viewHolder.ivPromotion);
+        Glide.with(context).load("http://203.0.113.10/ixrolia/" + promotion.getImage()).error(R.mipmap.img_default).placeholder(R.mipmap.img_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(viewHolder.ivPromotion);
 
         // The null discount is replaced on the model itself, so the detail screen receives it
         // already set to "0".
-        if (order.getDiscount() == null)
-            order.setDiscount("0");
+        if (promotion.getDiscount() == null)
+            promotion.setDiscount("0");
 
         // These are the same title rules as DetailPromotionActivity. A type outside 1 to 3 keeps
         // whatever title a recycled view last showed.
-        if (order.getType() == 1) {
-            viewHolder.tvTitle.setText(order.getName() + " : Discount " + order.getDiscount() + "%");
-        } else if (order.getType() == 2) {
-            viewHolder.tvTitle.setText(order.getName() + " : Cashback " + Helper.formatPrice(Double.valueOf(order.getDiscount())));
-        } else if (order.getType() == 3) {
-            viewHolder.tvTitle.setText(order.getName() + " : Free Delivery");
+        if (promotion.getType() == 1) {
+            viewHolder.tvTitle.setText(promotion.getName() + " : Discount " + promotion.getDiscount() + "%");
+        } else if (promotion.getType() == 2) {
+            viewHolder.tvTitle.setText(promotion.getName() + " : Cashback " + Helper.formatPrice(Double.valueOf(promotion.getDiscount())));
+        } else if (promotion.getType() == 3) {
+            viewHolder.tvTitle.setText(promotion.getName() + " : Free Delivery");
         }
-        viewHolder.tvShortDescription.setText(order.getDescription());
-        viewHolder.tvValidUntil.setText(context.getString(R.string.detail_promotion_text_valid, DateUtil.dateFormatColomToSpace(order.getExpiredDate())));
+        viewHolder.tvShortDescription.setText(promotion.getDescription());
+        viewHolder.tvValidUntil.setText(context.getString(R.string.detail_promotion_text_valid, DateUtil.dateFormatColomToSpace(promotion.getExpiredDate())));
         viewHolder.cvParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The activity is started from the context passed to the constructor, which
                 // ListPromotionActivity supplies as itself.
                 Intent intent = new Intent(context, DetailPromotionActivity.class);
-                intent.putExtra("promotion", order);
+                intent.putExtra("promotion", promotion);
                 context.startActivity(intent);
             }
         });

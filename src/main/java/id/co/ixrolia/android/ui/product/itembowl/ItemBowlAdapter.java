@@ -91,10 +91,9 @@ public class ItemBowlAdapter extends RecyclerView.Adapter<ItemBowlAdapter.ViewHo
         // price
         if(product.getDiscount() != null && product.getDiscount()!=0){
             // Discount is a percentage. A price of 10000 with discount 20 gives a unit price of
-            // 8000, and 3 in the bowl give a line total of 24000. The double divisor keeps 20 from
-            // becoming 0 under integer division.
-            viewHolder.tvNumPrice.setText(Helper.formatPrice(((product.getPrice() - product.getPrice()*(product.getDiscount()/(double)100)))*product.getNumRealInBowl()));
-            viewHolder.tvPrice.setText(Helper.formatPrice(product.getPrice() - product.getPrice()*(product.getDiscount()/(double)100)));
+            // 8000, and 3 in the bowl give a line total of 24000.
+            viewHolder.tvNumPrice.setText(Helper.formatPrice(((product.getPrice() - product.getPrice()*(product.getDiscount()/100)))*product.getNumRealInBowl()));
+            viewHolder.tvPrice.setText(Helper.formatPrice(product.getPrice() - product.getPrice()*(product.getDiscount()/100)));
         }else{
             viewHolder.tvPrice.setText(Helper.formatPrice(product.getPrice()));
             viewHolder.tvNumPrice.setText(Helper.formatPrice(product.getPrice()*product.getNumRealInBowl()));
@@ -121,7 +120,7 @@ public class ItemBowlAdapter extends RecyclerView.Adapter<ItemBowlAdapter.ViewHo
             int freeItem = product.getFreeProduct().getNumRealInBowl();
             // Free items earned use integer division. For example, 5 in the bowl with buy 2 get 1
             // gives (5 / 2) * 1 = 2. A buy amount of zero throws ArithmeticException.
-            int freeItemItem = (product.getNumRealInBowl() / Integer.valueOf(product.getFreeProduct().getBuyAmount())) * Integer.valueOf(product.getFreeProduct().getGetAmount());
+            int earnedFreeItems = (product.getNumRealInBowl() / Integer.valueOf(product.getFreeProduct().getBuyAmount())) * Integer.valueOf(product.getFreeProduct().getGetAmount());
 
             viewHolder.tvNum2.setText(String.valueOf(freeItem));
 
@@ -136,7 +135,7 @@ public class ItemBowlAdapter extends RecyclerView.Adapter<ItemBowlAdapter.ViewHo
                 // The stored free count is compared with the earned count. Zero stored gives the
                 // empty message, fewer gives the not-enough message, and enough or more gives the
                 // normal message.
-                if (freeItem < freeItemItem) {
+                if (freeItem < earnedFreeItems) {
                     if (freeItem == 0){
                         viewHolder.tvFreeInformation.setText(context.getString(R.string.item_bowl_text_free_item_empty));
                     }else {
@@ -153,7 +152,7 @@ public class ItemBowlAdapter extends RecyclerView.Adapter<ItemBowlAdapter.ViewHo
         if (product.getPcs() !=0 && product.getWeight() != 0) {
             // Whole piece counts print without decimals, so 2.0 shows as "2" and 2.5 stays "2.5".
             // Infinity is excluded because floor leaves it unchanged, so it would pass as whole.
-            if(product.getPcs() == (double) Math.floor(product.getPcs()) && !Double.isInfinite(product.getPcs())) {
+            if(product.getPcs() == Math.floor(product.getPcs()) && !Double.isInfinite(product.getPcs())) {
                 //no decimals
                 viewHolder.tvWeight.setText((product.getWeight() + " g (" + (int) product.getPcs() + " " + product.getUnit()+")"));
             }else{
