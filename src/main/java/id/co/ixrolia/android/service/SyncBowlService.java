@@ -71,8 +71,8 @@ public class SyncBowlService extends Service {
                         int numProductsRealm = productListFromRealm.size();
                         int numProductsServer = productListFromServer.size();
                         // stopService stays true only if every matched product already has the
-                        // server's quantity and no product threw. numSynced counts local products
-                        // found on the server.
+                        // server's quantity, no local-only product was pushed and no product
+                        // threw. numSynced counts local products found on the server.
                         boolean stopService = true;
                         int numSynced = 0;
 
@@ -120,14 +120,17 @@ public class SyncBowlService extends Service {
                                 }
 
                                 // A local-only product with quantity 0 is deleted locally;
-                                // otherwise it is added to the server bowl. Neither path clears
-                                // stopService or counts toward numSynced.
+                                // otherwise it is added to the server bowl, and clearing
+                                // stopService fetches the list again once the pushes are answered,
+                                // so the pushed line takes the server's price and tax. Neither path
+                                // counts toward numSynced.
                                 if (!isFind){
                                     if (productRealm.getNumRealInBowl() == 0){
                                         realm.beginTransaction();
                                         realm.where(Product.class).equalTo("id", productRealm.getId()).findAll().deleteAllFromRealm();
                                         realm.commitTransaction();
                                     }else {
+                                        stopService = false;
                                         addDatBowl(productRealm);
                                     }
                                 }else {

@@ -60,6 +60,19 @@ public class SyncBowlServiceTest extends ScreenTestBase {
     }
 
     @Test
+    public void aProductOnlyInTheLocalBowlIsPushedAndReadBack() {
+        Shop.User budi = StandInServer.shop().user(BUDI);
+        StoragePreference.getInstance(app()).storeString("user_uuid", budi.uuid);
+        Helper.updateNumInBowl(fromServer("p-apple"), 2);
+
+        SyncBowlService service = Robolectric.buildService(SyncBowlService.class).create().startCommand(0, 1).get();
+        waitUntil("the service to stop itself", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(Map.of("p-apple", 2), budi.bowl);
+        // The line is read back, so it carries the server's tax for two apples, not for one.
+        assertEquals(StandInServer.shop().productJson("p-apple", 2, false).get("tax").getAsDouble(), local("p-apple").getTax(), 0);
+    }
+
+    @Test
     public void aPushThatFailsEndsTheSync() {
         Shop.User budi = StandInServer.shop().user(BUDI);
         StoragePreference.getInstance(app()).storeString("user_uuid", budi.uuid);
