@@ -439,7 +439,12 @@ public class ProductActivity extends AppCompatActivity implements
             nutritionLine.setVisibility(View.GONE);
         }
 
-        tvFreshDay.setText(getString(R.string.activity_product_text_num_fresh_guarantee, product.getLife_time()));
+        if (product.getLife_time() == null || product.getLife_time().isEmpty()) {
+            tvFreshDay.setVisibility(View.INVISIBLE);
+        } else {
+            tvFreshDay.setVisibility(View.VISIBLE);
+            tvFreshDay.setText(getString(R.string.activity_product_text_num_fresh_guarantee, product.getLife_time()));
+        }
 
 
         ImageSliderPagerAdapter imageSliderPagerAdapter = new ImageSliderPagerAdapter(this,

@@ -45,9 +45,17 @@ public class ProductTest extends ScreenTestBase {
         assertTrue(((RecyclerView) detail.findViewById(R.id.rvProductRecommendation)).getAdapter().getItemCount() > 0);
         click(detail, R.id.tvAddToCart);
         assertEquals(detail.getString(R.string.nav_bowl_total, "Rp. 32.000"), text(detail, R.id.tvTotal));
+        assertEquals(detail.getString(R.string.activity_product_text_num_fresh_guarantee, "5 days"), text(detail, R.id.tvFreshDay));
+
+        // The papaya has no life time: its detail shows no fresh line.
+        detail.finish();
+        row(main, R.id.rv_item, 0).performClick();
+        ProductActivity papaya = follow(ProductActivity.class);
+        waitUntil("the detail", () -> ((ViewPager) papaya.findViewById(R.id.sliderImageViewPager)).getAdapter() != null);
+        assertEquals(View.INVISIBLE, papaya.findViewById(R.id.tvFreshDay).getVisibility());
 
         // The carrots' label has an empty colour: it shows on grey.
-        detail.finish();
+        papaya.finish();
         ((RecyclerView) main.findViewById(R.id.listCategory)).findViewHolderForAdapterPosition(1).itemView.performClick();
         settle();
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
