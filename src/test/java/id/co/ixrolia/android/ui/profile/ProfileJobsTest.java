@@ -208,8 +208,9 @@ public class ProfileJobsTest {
         MediaStoreStandIn.picked = picked.getPath();
         shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        waitUntil(() -> !uploaded.equals(budi().picture));
-        assertEquals(budi().picture, StoragePreference.getInstance(edit).getString("user_picture"));
+        // The server keeps the new picture before it answers, so the app's stored one follows.
+        waitUntil(() -> !uploaded.equals(budi().picture)
+                && budi().picture.equals(StoragePreference.getInstance(edit).getString("user_picture")));
     }
 
     @Test
